@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' ConnectionResult: the result codes the program compares.
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+    public static final int SUCCESS = 0;
+}
