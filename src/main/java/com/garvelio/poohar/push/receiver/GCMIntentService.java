@@ -146,7 +146,7 @@ public class GCMIntentService extends IntentService {
         mBuilder.setContentIntent(contentIntent);
         // The stored counter is the notification id; it cycles through 1 to 48, so the 49th
         // notification reuses id 1 and replaces the oldest.
-        mNotificationManager.notify(pushInfo.getNotificationNum(), mBuilder.build());
+        mNotificationManager.notify(pushInfo.getNotificationNum(), mBuilder.getNotification());
         pushInfo.saveNotificationNum(pushInfo.getNotificationNum() + 1);
         if (pushInfo.getNotificationNum() > 48) {
             pushInfo.saveNotificationNum(1);

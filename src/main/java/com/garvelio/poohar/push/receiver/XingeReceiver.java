@@ -164,7 +164,7 @@ public class XingeReceiver extends XGPushBaseReceiver {
         mBuilder.setContentIntent(contentIntent);
         // The notification id cycles through 1 to 48; once the saved value passes 48 it is reset
         // to 1 and later notifications replace older ones.
-        mNotificationManager.notify(pushInfo.getNotificationNum(), mBuilder.build());
+        mNotificationManager.notify(pushInfo.getNotificationNum(), mBuilder.getNotification());
         pushInfo.saveNotificationNum(pushInfo.getNotificationNum() + 1);
         if (pushInfo.getNotificationNum() > 48) {
             pushInfo.saveNotificationNum(1);
