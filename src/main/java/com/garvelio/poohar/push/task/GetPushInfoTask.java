@@ -1,14 +1,15 @@
-package com.bravano.findar.ui.push.task;
+package com.garvelio.poohar.push.task;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.bravano.findar.dao.AroDao;
-import com.bravano.findar.entity.PushInfo;
-import com.bravano.findar.ui.push.PushListActivity;
-import com.bravano.findar.util.TimeUtil;
-import com.bravano.findarsdk.util.LogUtil;
+import com.garvelio.poohar.dao.AroDao;
+import com.garvelio.poohar.entity.PushInfo;
+import com.garvelio.poohar.push.ContentPushListActivity;
+import com.garvelio.poohar.push.PushListActivity;
+import com.garvelio.poohar.util.TimeUtil;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -43,6 +44,7 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
     //界面
     public View pushListMask;
     public PushListActivity pushListActivity;
+    public ContentPushListActivity contentPushListActivity;
 
     //推送列表Jason
     private String isNextPage = "";
@@ -57,10 +59,13 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (pushListActivity != null) {
-            // isLoading stays true until onPostExecute, which stops overlapping page loads. Its
-            // reset depends on pushListActivity not being null.
+            // isLoading stays true until onPostExecute, which stops overlapping page loads.
             pushListActivity.isLoading = true;
             aroDao = AroDao.getInstance(pushListActivity);
+        }
+        if (contentPushListActivity != null) {
+            contentPushListActivity.isLoading = true;
+            aroDao = AroDao.getInstance(contentPushListActivity);
         }
 
         // Only the first page shows the full-screen progress bar and mask; later pages load
@@ -99,9 +104,9 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
                 + "&selectTime=" + selectTime
                 + "&aroId=" + aroId
                 + "&app=ar2"
-                + "&version=810";
+                + "&version=802";
 
-        LogUtil.d("PushList:", url);
+        Log.d("PushList:", url);
 
         // Returns null on any failure; doInBackground turns that into "", which JSON parsing
         // rejects, leaving pushList null.
@@ -232,13 +237,9 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
         for (int i = 0; i < aryPushInfo.length(); i++) {
             JSONObject jsonObj = aryPushInfo.getJSONObject(i);
 
-            if (pushListActivity != null) {
-                // If pushListActivity is null, pushInfo is never created and the next line throws
-                // NullPointerException.
-                this.pushInfo = new PushInfo(pushListActivity);
-            }
+            this.pushInfo = new PushInfo(pushListActivity != null ? pushListActivity : contentPushListActivity);
             this.pushInfo.aroId = jsonObj.optString("aroId");
-            this.pushInfo.aroName = jsonObj.optString("aroName");
+            this.pushInfo.aroTitle = jsonObj.optString("aroName");
             this.pushInfo.pushId = jsonObj.optString("pushId");
             this.pushInfo.pushTitle = jsonObj.optString("title");
             this.pushInfo.pushStatus = jsonObj.optString("pushStatus");
@@ -262,19 +263,29 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
         pushListMask.setVisibility(View.GONE);
 
         //画面设定
-        if (pushListActivity != null) {
+        if (pushList == null) {
+            // Fetching or parsing failed: the screen shows its try-again dialog.
+            (pushListActivity != null ? pushListActivity.handler : contentPushListActivity.handler).sendEmptyMessage(0);
+        } else if (pushListActivity != null) {
             if (page == 1) {
                 getUnreadPushCount();
                 // pushInfo here is the fresh instance assigned by getUnreadPushCount, so the order
                 // of these two calls matters.
                 pushInfo.saveSelectTime(selectTime);
-                // pushList may be null if fetching or parsing failed.
                 pushListActivity.initPushList(pushList, isNextPage, deviceSendFlag, selectTime);
             } else {
                 pushListActivity.udatePushList(pushList, isNextPage);
             }
 
             pushListActivity.isLoading = false;
+        } else if (contentPushListActivity != null) {
+            if (page == 1) {
+                contentPushListActivity.initPushList(pushList, isNextPage, selectTime, deviceSendFlag, contentSendFlag);
+            } else {
+                contentPushListActivity.udatePushList(pushList, isNextPage);
+            }
+
+            contentPushListActivity.isLoading = false;
         }
     }
 
