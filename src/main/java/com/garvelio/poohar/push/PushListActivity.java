@@ -157,7 +157,10 @@ public class PushListActivity extends BaseActivity implements BottomBar.OnBotton
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position,
 							long id) {
-						
+						// 页脚不是推送条目
+						if (position >= pushList.size()) {
+							return;
+						}
 						String pushId=pushList.get(position).pushId;
 						String aroId=pushList.get(position).aroId;
 						

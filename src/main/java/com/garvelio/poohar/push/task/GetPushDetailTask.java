@@ -43,7 +43,7 @@ public class GetPushDetailTask extends AsyncTask<Void, Void, Void> {
         String pushDetailJason = "";
         String strJason = getPushDetailJson();
         // If the loader returns null, an empty string is parsed, which throws JSONException; info
-        // then keeps its default values.
+        // is then dropped.
         if (strJason != null) {
             pushDetailJason = strJason;
         }
@@ -51,6 +51,7 @@ public class GetPushDetailTask extends AsyncTask<Void, Void, Void> {
             getPushDetail(pushDetailJason);
         } catch (JSONException e) {
             e.printStackTrace();
+            info = null;
         }
         return null;
     }
@@ -66,11 +67,13 @@ public class GetPushDetailTask extends AsyncTask<Void, Void, Void> {
         }
         progressBar.setVisibility(View.GONE);
         pushDetailMask.setVisibility(View.GONE);
-        // info is set in onPreExecute, so the view is always updated and the unread count always
-        // fetched after a load, even a failed one.
+        // A failed load leaves info null: the activity's timeout runnable runs at once and offers a
+        // retry.
         if (info != null) {
             pushDetailActivity.setView(info);
             getUnreadPushCount();
+        } else {
+            pushDetailActivity.handler.post(pushDetailActivity.runnable);
         }
     }
 
