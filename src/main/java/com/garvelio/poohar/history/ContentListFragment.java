@@ -392,9 +392,9 @@ public class ContentListFragment extends ListFragment {
 		AroInfo aroInfo = new AroInfo();
 		aroInfo.aroId = id;
 
-		// Removal goes through AroInfo equality on a new object holding only the id. videoList is
-		// never assigned here, so this throws unless something else sets it first.
-		videoList.remove(aroInfo);
+		// Removal goes through AroInfo equality on a new object holding only the id, from the list
+		// the adapter shows.
+		activity.contents.remove(aroInfo);
 		contentsAdapter.notifyDataSetChanged();
 	}
 

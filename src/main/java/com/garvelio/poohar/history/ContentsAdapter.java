@@ -436,7 +436,8 @@ public class ContentsAdapter extends BaseListAdapter {
 			if (TextUtils.equals(unreadPushCount, "0")) {
 				holder.pushNumTV.setVisibility(View.GONE);
 			} else {
-				holder.pushNumTV.setText(unreadPushCount);
+				holder.pushNumTV.setVisibility(View.VISIBLE);
+				holder.pushNumTV.setText(Integer.parseInt(unreadPushCount) >= 100 ? "..." : unreadPushCount);
 			}
 
 			// 履歴供給フラグ取得、プッシュの供給状態を取得

@@ -150,7 +150,6 @@ public class DownloadHistoryPluralImageTask extends AsyncTask<Void, Integer, Arr
 				// yields.
 				imagView.setImageBitmap(bitmaps.get(0));
 				imagView.setVisibility(View.VISIBLE);
-				activity.downLoadImageSucceed();
 			}
 			String aroFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
 			if(!FileUtil.isExists(aroFoldPath)){
@@ -170,6 +169,10 @@ public class DownloadHistoryPluralImageTask extends AsyncTask<Void, Integer, Arr
 				String filePath = AppFileUtil.getAroPath(aroInfo.aroId,baseUrl + imageNames.get(i));
 				FileUtil.createFile(filePath);
 				BitmapUtil.saveJpegImage(filePath, bitmaps.get(i));
+			}
+			// Reported once every file is written, so the screen can show images 2..n from them.
+			if(imagView != null) {
+				activity.downLoadImageSucceed();
 			}
 		} else {
 			activity.downLoadImageFail();

@@ -366,9 +366,8 @@ public class HistorySoundView extends RelativeLayout {
     }
 
     /**
-     * Sets isPlaying to true so that onPrepared starts playback automatically; only one
-     * setDataSource is valid per player, so calling this again without a reset or a new player
-     * throws IllegalStateException.
+     * Sets isPlaying to true so that onPrepared starts playback automatically; the player is reset
+     * first, since only one setDataSource is valid per player and a retry reuses it.
      */
     public void load() {
         isFullScreen = false;
@@ -377,6 +376,7 @@ public class HistorySoundView extends RelativeLayout {
         try {
             // If a previous failure has set mediaPlayer to null, this throws NullPointerException,
             // which none of the catches below handle.
+            mediaPlayer.reset();
             mediaPlayer.setDataSource(activity, Uri.parse(url));
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
@@ -412,7 +412,7 @@ public class HistorySoundView extends RelativeLayout {
 
     private void showPlayUI() {
         largePlayIB.setVisibility(View.GONE);
-        smallPlayIB.setBackgroundResource(R.drawable.btn_video_push_style);
+        smallPlayIB.setBackgroundResource(R.drawable.btn_video_pause_style);
     }
 
     public void pause() {

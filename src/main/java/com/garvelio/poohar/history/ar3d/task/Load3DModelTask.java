@@ -68,10 +68,10 @@ public class Load3DModelTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        // An empty URL fails without setting errorCode, so the dialog shows whatever code the
-        // field holds, 0 on a fresh task.
+        // An empty URL fails with the blank-URL code 22.
         String url = aroInfo.aroURL;
         if (TextUtils.isEmpty(url)) {
+            errorCode = 22;
             return false;
         }
         URL aro3DURL = null;
