@@ -18,6 +18,11 @@ import com.garvelio.poohar.util.MotionEventUtil;
 import com.lorberen.ar.jni.ScanJni;
 import com.vuforia.Vuforia;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.egl.EGLContext;
+import javax.microedition.khronos.egl.EGLDisplay;
+
 /**
  * GL surface for the scan screen; routes touches by the activity's aroInfo type ("100" video, "4"
  * image, "6" static 3D) and keeps a small NONE/ROTE/ZOOM mode for the 3D gestures.
@@ -392,5 +397,59 @@ public class ScanGLSurfaceView extends GLSurfaceView {
 	public void initParams() {
 		// Resets the gesture mode, for example between AR objects.
 		mode = NONE;
+	}
+
+	/** Makes an OpenGL ES 2.0 context */
+	private static class ContextFactory implements GLSurfaceView.EGLContextFactory {
+		private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
+
+		public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig) {
+			int[] attribList = { EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE };
+			return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT, attribList);
+		}
+
+		public void destroyContext(EGL10 egl, EGLDisplay display, EGLContext context) {
+			egl.eglDestroyContext(display, context);
+		}
+	}
+
+	/** Chooses an ES 2.0 config with exactly the given colour sizes and at least the depth and stencil */
+	private static class ConfigChooser implements GLSurfaceView.EGLConfigChooser {
+		private static final int EGL_OPENGL_ES2_BIT = 4;
+		private int mRedSize, mGreenSize, mBlueSize, mAlphaSize, mDepthSize, mStencilSize;
+
+		public ConfigChooser(int r, int g, int b, int a, int depth, int stencil) {
+			mRedSize = r;
+			mGreenSize = g;
+			mBlueSize = b;
+			mAlphaSize = a;
+			mDepthSize = depth;
+			mStencilSize = stencil;
+		}
+
+		public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
+			int[] attribList = { EGL10.EGL_RED_SIZE, 4, EGL10.EGL_GREEN_SIZE, 4, EGL10.EGL_BLUE_SIZE, 4,
+					EGL10.EGL_RENDERABLE_TYPE, EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
+			int[] numConfigs = new int[1];
+			egl.eglChooseConfig(display, attribList, null, 0, numConfigs);
+			EGLConfig[] configs = new EGLConfig[numConfigs[0]];
+			egl.eglChooseConfig(display, attribList, configs, numConfigs[0], numConfigs);
+			for (EGLConfig config : configs) {
+				if (getValue(egl, display, config, EGL10.EGL_DEPTH_SIZE) >= mDepthSize
+						&& getValue(egl, display, config, EGL10.EGL_STENCIL_SIZE) >= mStencilSize
+						&& getValue(egl, display, config, EGL10.EGL_RED_SIZE) == mRedSize
+						&& getValue(egl, display, config, EGL10.EGL_GREEN_SIZE) == mGreenSize
+						&& getValue(egl, display, config, EGL10.EGL_BLUE_SIZE) == mBlueSize
+						&& getValue(egl, display, config, EGL10.EGL_ALPHA_SIZE) == mAlphaSize) {
+					return config;
+				}
+			}
+			return null;
+		}
+
+		private int getValue(EGL10 egl, EGLDisplay display, EGLConfig config, int attribute) {
+			int[] value = new int[1];
+			return egl.eglGetConfigAttrib(display, config, attribute, value) ? value[0] : 0;
+		}
 	}
 }

@@ -119,6 +119,8 @@ public class ShutterFlashView extends RelativeLayout {
 				saveSnapshotPB.setVisibility(View.VISIBLE);
 			}
 		});
+		// hideCmps leaves this view GONE, and a GONE view never starts its animation
+		setVisibility(View.VISIBLE);
 		startAnimation(animation);
 	}
 
