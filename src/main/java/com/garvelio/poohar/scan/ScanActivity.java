@@ -1574,8 +1574,15 @@ public class ScanActivity extends Activity implements ScanController,
 		if (statusCode < 0) {
 			if (currentCode != statusCode) {
 				currentCode = statusCode;
-				scanDialogSession.showToast(statusCode,
-						settingInfo.getDataBase());
+				// This callback runs on the engine's thread, which has no Looper for a toast.
+				final int code = statusCode;
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						scanDialogSession.showToast(code,
+								settingInfo.getDataBase());
+					}
+				});
 			}
 		}
 	
@@ -1584,16 +1591,22 @@ public class ScanActivity extends Activity implements ScanController,
 			// Only the first result is used, and only when it has a positive tracking rating.
 			// Tracking is enabled on it before its metadata is fetched.
 			if (finder.getResultCount() > 0) {
-				TargetSearchResult result = finder.getResult(0);
+				final TargetSearchResult result = finder.getResult(0);
 				if (result.getTrackingRating() > 0) {
 					Trackable newTrackable = finder.enableTracking(result);
 					if (newTrackable != null) {
-						GetVuforiaJsonTask getVuforiaJsonTask = new GetVuforiaJsonTask(
-								this, result);
-						getVuforiaJsonTask.metaData = result.getMetaData();
-						getVuforiaJsonTask.targetId = result
-								.getUniqueTargetId();
-						getVuforiaJsonTask.execute();
+						// The task asks for location updates, which need the main thread's Looper.
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								GetVuforiaJsonTask getVuforiaJsonTask = new GetVuforiaJsonTask(
+										ScanActivity.this, result);
+								getVuforiaJsonTask.metaData = result.getMetaData();
+								getVuforiaJsonTask.targetId = result
+										.getUniqueTargetId();
+								getVuforiaJsonTask.execute();
+							}
+						});
 					}
 				}
 			}
