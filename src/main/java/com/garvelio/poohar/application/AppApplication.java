@@ -75,15 +75,14 @@ public class AppApplication extends Application{
      * 재시작
      */
     public void restart(){
-        // killProcess ends this process before the next lines, so the ScanActivity start below may
-        // never be reached from this method.
-        android.os.Process.killProcess(android.os.Process.myPid());
         // ScanActivity restart
         Intent intent = new Intent(AppApplication.this, ScanActivity.class);
         // NEW_TASK is required because startActivity is called from the Application context rather
         // than from an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        // killProcess comes after the start request, so ScanActivity comes back in a new process.
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     @Override

@@ -28,6 +28,7 @@ public class SettingInfo {
         this.context = context;
         appInfo = new AppInfo(context);
         defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+        locale = context.getResources().getConfiguration().locale;
     }
 
     /**
@@ -80,7 +81,7 @@ public class SettingInfo {
         // from the device locale; otherwise the saved choice is reapplied.
         if (TextUtils.isEmpty(getLanguage())) {
             // Kept in the field because isLocaleSimplifiedChinese and isLocaleTraditionalChinese
-            // read it; calling those before this line runs would use a null locale.
+            // read it; the constructor sets it first.
             locale = context.getResources().getConfiguration().locale;
             // Only a first install follows the device locale; an existing install without a saved
             // language falls back to Japanese.
@@ -208,8 +209,7 @@ public class SettingInfo {
 
 
     /**
-     * Reads the locale field, which only updateLanguage sets; calling this earlier would fail with
-     * a null locale.
+     * Reads the locale field, which the constructor and updateLanguage set.
      */
     public boolean isLocaleSimplifiedChinese() {
 

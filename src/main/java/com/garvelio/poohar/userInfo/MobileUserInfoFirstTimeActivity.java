@@ -279,12 +279,12 @@ public class MobileUserInfoFirstTimeActivity extends Activity {
 		yearSelect.setMinValue(0);
 		yearSelect.setMaxValue(data.length - 1);
 		
-		if(TextUtils.equals(userInfo.getBirth(), "")){
+		if(TextUtils.equals(birthday, "")){
 			yearSelect.setValue(0);
 		}else{
-			// A stored year maps back to its picker index as year - 1930 + 1, e.g. 1990 becomes
-			// 61. A stored value that is not a number makes parseInt throw.
-			yearSelect.setValue(Integer.parseInt(userInfo.getBirth()) - 1930 + 1);
+			// A held year maps back to its picker index as year - 1930 + 1, e.g. 1990 becomes
+			// 61. A held value that is not a number makes parseInt throw.
+			yearSelect.setValue(Integer.parseInt(birthday) - 1930 + 1);
 		}
 		yearSelect.setWrapSelectorWheel(false); // 不循环滚动
 		

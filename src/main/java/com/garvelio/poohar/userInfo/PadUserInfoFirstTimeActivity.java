@@ -253,14 +253,14 @@ public class PadUserInfoFirstTimeActivity extends Activity {
 		yearSelect.setDisplayedValues(data);
 		yearSelect.setMinValue(0);
 		yearSelect.setMaxValue(data.length - 1);
-		if (TextUtils.equals(userInfo.getBirth(), "")) {
+		if (TextUtils.equals(birthday, "")) {
 			yearSelect.setValue(0);
 		} else {
-			// The stored year maps back to its index by subtracting 1929, the inverse of the table
+			// The held year maps back to its index by subtracting 1929, the inverse of the table
 			// above, so 1990 selects index 61. A non-numeric stored value throws
 			// NumberFormatException, and a year before 1930 or after the current year is outside
 			// 0..data.length-1.
-			yearSelect.setValue(Integer.parseInt(userInfo.getBirth()) - 1929);
+			yearSelect.setValue(Integer.parseInt(birthday) - 1929);
 		}
 
 		// Without wrapping, scrolling stops at "not selected" and the current year instead of

@@ -167,7 +167,7 @@ public class BrightnessFragment extends Fragment {
 					// getActivity returns null.
 					if (activity != null) {
 						
-						DeviceUtil.updateBrightness(activity, brightness);
+						DeviceUtil.updateBrightness(activity, minimumScreenBrightness + brightness);
 					}
 				}
 			}
