@@ -107,6 +107,15 @@ public class PushListActivityTest {
     }
 
     @Test
+    public void aFailedLoadOffersTheTryAgainDialog() throws Exception {
+        new PushInfo(app).saveDeviceID(""); // the server knows no such device
+        Robolectric.buildActivity(PushListActivity.class).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.please_try_again),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void withoutNetworkEachPushScreenShowsTheNoConnectionDialog() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         String message = app.getString(R.string.UPDATE_ERROR_NO_NETWORK_CONNECTION_DESC);
