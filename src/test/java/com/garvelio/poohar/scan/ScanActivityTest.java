@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -191,7 +192,7 @@ public class ScanActivityTest {
 		putInView("18", null);
 		controller.pause().resume();
 		waitForScanning();
-		waitFor(() -> activity.state == 6 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> activity.state == 6 && dialogShowing());
 		assertTrue(dialogText().contains(activity.getString(R.string.scan_weblink)));
 	}
 
@@ -214,14 +215,13 @@ public class ScanActivityTest {
 		new SettingInfo(app).setMobileGps(false);
 		activity.findViewById(R.id.gps_out_allview).performClick();
 		waitForScanning();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		waitFor(this::dialogShowing);
 		assertTrue(dialogText().contains(activity.getString(R.string.turn_on_app_gps)));
 
 		new SettingInfo(app).setMobileGps(true);
 		here.setLatitude(35.001);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		activity.scanDialogSession.clear();
-		activity.enterScanMode();
+		clickOk();
 		waitForScanning();
 		waitFor(() -> activity.state == 6);
 		assertEquals("Near the station", ((TextView) activity.findViewById(R.id.textViewDisplay)).getText().toString());
@@ -242,6 +242,25 @@ public class ScanActivityTest {
 		String name = SnapshotDao.getInstance(activity).queryAll().get(0).fileName;
 		assertTrue(new File(AppConstants.SNAPSHOT_DIR, name).length() > 0);
 		assertEquals(View.GONE, activity.findViewById(R.id.shutter_flash).getVisibility());
+	}
+
+	@Test
+	public void unknownContentAndAFailedDownloadShowTheirDialogsAndRetry() throws Exception {
+		recognise("99"); // the server has no such content
+		waitFor(this::dialogShowing);
+		assertTrue(dialogText().contains(activity.getString(R.string.DOWNLOAD_ERROR_BLANK_URL_DESC)));
+		clickOk();
+		assertEquals(2, activity.state);
+
+		aro("21", "4", "\"aro_path\":\"" + MEDIA + "img/c.png\"");
+		putInView("21", null);
+		waitForScanning();
+		waitFor(this::dialogShowing); // the image is not on the server yet
+		assertTrue(dialogText().contains(activity.getString(R.string.IO_EXCEPTION_DESC)));
+		media("img/c.png", png());
+		clickOk();
+		waitFor(() -> activity.scanRenderer.rendererState == ScanRenderer.STATE_INIT_IMAGE);
+		assertTrue(new File(AppFileUtil.getAroPath("21", MEDIA + "img/c.png")).length() > 0);
 	}
 
 	@Test
@@ -324,6 +343,15 @@ public class ScanActivityTest {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	private boolean dialogShowing() {
+		return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+	}
+
+	private void clickOk() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(getMainLooper()).idle();
 	}
 
 	private String dialogText() {
