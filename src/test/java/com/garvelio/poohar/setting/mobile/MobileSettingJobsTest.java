@@ -127,8 +127,10 @@ public class MobileSettingJobsTest {
         SnapshotDao.getInstance(app).insert("IMG001.jpg", "5", "2026-01-01", "0");
         File shot = new File(AppConstants.SNAPSHOT_DIR, "IMG001.jpg");
         File video = new File(AppConstants.ARO_DIR, "5/video.mp4");
-        assertTrue(shot.getParentFile().mkdirs() && shot.createNewFile());
-        assertTrue(video.getParentFile().mkdirs() && video.createNewFile());
+        shot.getParentFile().mkdirs();
+        video.getParentFile().mkdirs();
+        Files.write(shot.toPath(), new byte[1]);
+        Files.write(video.toPath(), new byte[1]);
         // what the previous scan screen left: the server it used and the device id it had there
         FileUtil.saveFile("http://localhost:8733/", "change_db_url");
         FileUtil.saveFile("1001", "pooharDeviceID");
