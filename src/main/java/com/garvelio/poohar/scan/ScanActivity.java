@@ -1250,6 +1250,7 @@ public class ScanActivity extends Activity implements ScanController,
 			if (TextUtils.equals("0", aroInfo.openLinkMode)) {
 				Intent intent = new Intent(this, WebViewActivity.class);
 				intent.putExtra("link_address", link);
+				intent.putExtra("SNS_MESSAGE", aroInfo.snsMessage);
 				startActivity(intent);
 			} else {
 				scanDialogSession.showWebLinkDialog(link, aroInfo.snsMessage);

@@ -47,9 +47,12 @@ public class FileUtil {
 	}
 
 	/**
-	 * Deletes the folder with everything in it.
+	 * Deletes the folder with everything in it; a null path deletes nothing.
 	 */
 	public static void deleteFold(String path) {
+		if (path == null) {
+			return;
+		}
 		File fold = new File(path);
 		File[] files = fold.listFiles();
 		if (files != null) {

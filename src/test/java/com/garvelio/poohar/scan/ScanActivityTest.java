@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,10 +103,12 @@ public class ScanActivityTest {
 		assertEquals("Hello from the server", ((TextView) activity.findViewById(R.id.textViewDisplay)).getText().toString());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.text_layout).getVisibility());
 		assertNotNull(AroDao.getInstance(activity).queryAll().get(0));
-		activity.findViewById(R.id.btn_info).performClick();
+		tap(R.id.btn_info);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.garvelio.poohar.history.detail.TextHistoryDetailActivity", next.getComponent().getClassName());
 		assertEquals("11", ((AroInfo) next.getParcelableExtra("aro_info")).aroId);
+		tap(R.id.close_content_btn);
+		assertEquals(2, activity.state);
 	}
 
 	@Test
@@ -169,6 +173,15 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void model3DZipWithoutAModelAndWithoutACoverShowsThe3DErrorDialog() throws Exception {
+		media("m/empty.zip", zip("readme.txt", "no model"));
+		aro("22", "6", "\"aro_path\":\"" + MEDIA + "m/empty.zip\"");
+		recognise("22");
+		waitFor(this::dialogShowing);
+		assertTrue(dialogText().contains(activity.getString(R.string.NO_OBJ_FILE_FAILURE_DESC)));
+	}
+
+	@Test
 	public void soundPlaysInTheSoundLayout() throws Exception {
 		media("s/cover.png", png());
 		aro("16", "5", "\"aro_path\":\"" + MEDIA + "s/song.mp3\",\"cover_play_file\":\"" + MEDIA + "s/cover.png\"");
@@ -182,12 +195,13 @@ public class ScanActivityTest {
 
 	@Test
 	public void webLinkOpensTheInAppBrowserOrAsksInADialog() throws Exception {
-		aro("17", "9", "\"linkaddress\":\"http://localhost:8733/page.html\",\"link_open\":\"0\"");
+		aro("17", "9", "\"linkaddress\":\"http://localhost:8733/page.html\",\"link_open\":\"0\",\"snsmessage\":\"Look at this\"");
 		aro("18", "9", "\"linkaddress\":\"http://localhost:8733/other.html\",\"link_open\":\"1\"");
 		showContent("17");
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.garvelio.poohar.activity.WebViewActivity", next.getComponent().getClassName());
 		assertEquals("http://localhost:8733/page.html", next.getStringExtra("link_address"));
+		assertEquals("Look at this", next.getStringExtra("SNS_MESSAGE"));
 		// back from the browser, the camera now shows another target
 		putInView("18", null);
 		controller.pause().resume();
@@ -325,6 +339,19 @@ public class ScanActivityTest {
 
 	private void putInView(String aroId, String meta) {
 		CameraDevice.setTargetInView(meta != null ? meta : "{\"aro_id\":\"" + aroId + "\",\"marker_id\":\"m" + aroId + "\"}", "target" + aroId);
+	}
+
+	/** A finger on the view: a touch dispatched to the window at the view's place. */
+	private void tap(int id) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View view = activity.findViewById(id);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(getMainLooper()).idle();
 	}
 
 	/** The GL thread's part: Robolectric never calls the renderer itself. */

@@ -22,7 +22,9 @@ public class TextHistoryDetailActivity extends ImageHistoryDetailActivity {
 
     @Override
     protected void load() {
-        ((TextView) findViewById(R.id.textViewDisplay)).setText(aroInfo.displayText);
+        // Decoded as scan.ui.TextLayout does: &amp; last, so each entity is decoded only once.
+        ((TextView) findViewById(R.id.textViewDisplay)).setText(TextUtils.isEmpty(aroInfo.displayText) ? ""
+                : aroInfo.displayText.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&"));
     }
 
     /** The SNS text (or a full-width space) on the first line, then the display text. */

@@ -167,7 +167,7 @@ public class Load3DModelTask extends AsyncTask<Void, Integer, Boolean> implement
             FileUtil.deleteFile(zipFilePath);
             FileUtil.deleteFold(unzipFoldPath);
             // aroFoldPath is set only inside downloadThumnail, so it stays null when the thumbnail
-            // URL is empty.
+            // URL is empty; deleteFold then deletes nothing.
             FileUtil.deleteFold(aroFoldPath);
             errorCode = unzipFile.errorCode;
             return false;

@@ -12,6 +12,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -69,6 +72,7 @@ public class HistoryDetailTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ContentServer server;
     private File data;
+    private ActivityController<? extends Activity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -105,7 +109,9 @@ public class HistoryDetailTest {
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         Intent intent = shadowOf(history).getNextStartedActivityForResult().intent;
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        ActivityController<T> opened = Robolectric.buildActivity(expected, intent).setup();
+        controller = opened;
+        return opened.get();
     }
 
     private AroInfo aro(String id, String name, String type, String url) {
@@ -143,12 +149,12 @@ public class HistoryDetailTest {
     @Test
     public void textDetailShowsTheDisplayTextAndSharesIt() throws Exception {
         AroInfo aro = aro("t1", "Words", "1", "");
-        aro.displayText = "Hello from the text content";
+        aro.displayText = "Low tide &amp; high tide";
         TextHistoryDetailActivity activity = openFromRow(aro, TextHistoryDetailActivity.class);
-        assertEquals("Hello from the text content", ((TextView) activity.findViewById(R.id.textViewDisplay)).getText().toString());
+        assertEquals("Low tide & high tide", ((TextView) activity.findViewById(R.id.textViewDisplay)).getText().toString());
         activity.findViewById(R.id.share_layout).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Look at Words\r\nHello from the text content", send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Look at Words\r\nLow tide &amp; high tide", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -182,6 +188,17 @@ public class HistoryDetailTest {
         VideoView videoView = (VideoView) activity.findViewById(R.id.mVideoView);
         assertEquals("http://localhost:8733/media/v.mp4", shadowOf(videoView).getVideoURIString());
         assertEquals("Clip", ((TextView) activity.findViewById(R.id.tv_content_name)).getText().toString());
+        // full screen: the activity asks for landscape, the device turns, the video goes on where it was
+        videoView.seekTo(3000);
+        activity.findViewById(R.id.mFullscreenButton).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(turned);
+        assertTrue(controller.get() == activity);
+        assertEquals(3000, videoView.getCurrentPosition());
     }
 
     @Test
