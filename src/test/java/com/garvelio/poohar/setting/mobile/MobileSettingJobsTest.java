@@ -109,6 +109,8 @@ public class MobileSettingJobsTest {
         // the new process starts the application again, which applies the saved language
         app.onCreate();
         assertEquals(Locale.JAPANESE, app.getResources().getConfiguration().locale);
+        Activity scan = Robolectric.buildActivity(ScanActivity.class, restart).setup().get();
+        assertEquals("スキャン", ((TextView) scan.findViewById(R.id.tv_scan)).getText().toString());
     }
 
     @Test
