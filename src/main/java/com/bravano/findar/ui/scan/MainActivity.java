@@ -204,8 +204,9 @@ public class MainActivity extends FARScanActivity implements BottomBar.OnBottonB
 
             @Override
             public void onClick(View v) {
-                // This flag stays true until the success hint animation finishes or the upload
-                // fails. While it is set, onBackPressed does nothing.
+                // This flag stays true until the success hint animation finishes or is stopped by a
+                // pause, the upload fails, or the result arrives while paused. While it is set,
+                // onBackPressed does nothing.
                 isUpdating = true;
                 mPreviewGroup.setVisibility(View.GONE);
                 loadBar.setDownLoadBarText(getResources().getString(R.string.uploading));
@@ -477,6 +478,8 @@ public class MainActivity extends FARScanActivity implements BottomBar.OnBottonB
                                                 mUpdateSuccessHint.setText(R.string.update_success_hint);
                                                 timerTask.cancel();
                                                 timer.cancel();
+                                                isUpdating = false;
+                                                aroInfo.audioFile = lastRecordAudioFile.getAbsolutePath();
                                             } else if (getString(R.string.update_success_hint_end).equals(mUpdateSuccessHint.getText().toString())) {
                                                 timerTask.cancel();
                                                 timer.cancel();
@@ -488,8 +491,9 @@ public class MainActivity extends FARScanActivity implements BottomBar.OnBottonB
                                                 linkBarStopTwink();
                                                 toVideoBtn();
                                                 isUpdating = false;
-                                                // Only after the animation ends does the uploaded
-                                                // take become the ARO's current audio.
+                                                // Only after the animation ends, or is stopped by a
+                                                // pause, does the uploaded take become the ARO's
+                                                // current audio.
                                                 aroInfo.audioFile = lastRecordAudioFile.getAbsolutePath();
                                             } else {
                                                 String hint = mUpdateSuccessHint.getText().toString() + ".";
@@ -507,6 +511,8 @@ public class MainActivity extends FARScanActivity implements BottomBar.OnBottonB
                             loadBar.updateProgress(100);
                             loadBar.setVisibility(View.GONE);
                         }
+                    } else {
+                        isUpdating = false;
                     }
                 }
             });
