@@ -73,8 +73,13 @@ public class AppFileUtil {
             return thumnailPath;
         }
         // Takes the text between the last '/' and the last '.', e.g. "a/clip.mp4" gives "clip";
-        // throws if the last '.' comes before the last '/' or there is no '.'.
-        String name = aroUrl.substring(aroUrl.lastIndexOf('/') + 1, aroUrl.lastIndexOf('.'));
+        // if there is no '.' after the last '/', the whole last segment is used.
+        int start = aroUrl.lastIndexOf('/') + 1;
+        int end = aroUrl.lastIndexOf('.');
+        if (end < start) {
+            end = aroUrl.length();
+        }
+        String name = aroUrl.substring(start, end);
         thumnailPath = FARSDK.getAroPath() + File.separator + name + ".jpeg";
         return thumnailPath;
     }

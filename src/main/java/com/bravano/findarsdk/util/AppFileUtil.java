@@ -135,8 +135,10 @@ public class AppFileUtil {
             return null;
 
         // Name between the last slash and the last dot, e.g. "a/b/clip.mp4" gives "clip"; a url
-        // without a dot, or with the dot before the slash, throws StringIndexOutOfBoundsException.
-        String thumnailName = videoUrl.substring(videoUrl.lastIndexOf('/') + 1, videoUrl.lastIndexOf('.'));
+        // without a dot after the last slash gives the whole last segment.
+        int start = videoUrl.lastIndexOf('/') + 1;
+        int end = videoUrl.lastIndexOf('.');
+        String thumnailName = videoUrl.substring(start, end < start ? videoUrl.length() : end);
 
         // Stored directly in the ARO folder, not in an id subfolder.
         return FARSDK.getAroPath() + File.separator + thumnailName + ".jpeg";

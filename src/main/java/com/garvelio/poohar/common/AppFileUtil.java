@@ -74,7 +74,7 @@ public class AppFileUtil {
 
 	/**
 	 * Swaps the file extension for .jpeg directly under ARO_DIR, so "x/clip.mp4" gives
-	 * ARO_DIR/clip.jpeg. The URL needs a '.' after its last '/', or substring throws.
+	 * ARO_DIR/clip.jpeg. Without a '.' after the last '/', the whole last segment is the name.
 	 */
 	public static String getThumnailPathByVideoUrl(String URL) {
 		String path;
@@ -82,8 +82,9 @@ public class AppFileUtil {
 		if (TextUtils.isEmpty(URL)) {
 			path = null;
 		} else {
-			String name = URL.substring(URL.lastIndexOf('/') + 1,
-					URL.lastIndexOf('.'));
+			int start = URL.lastIndexOf('/') + 1;
+			int end = URL.lastIndexOf('.');
+			String name = URL.substring(start, end < start ? URL.length() : end);
 			path = new StringBuilder().append(AppConstants.ARO_DIR)
 					.append(File.separator).append(name).append(".jpeg")
 					.toString();
