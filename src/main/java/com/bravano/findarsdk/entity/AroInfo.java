@@ -202,7 +202,7 @@ public class AroInfo implements Parcelable {
     }
 
     /**
-     * Returns 0 because only strings are written, with no file descriptors.
+     * Returns 0 because only strings and an int are written, with no file descriptors.
      */
     @Override
     public int describeContents() {
@@ -256,6 +256,7 @@ public class AroInfo implements Parcelable {
         maxAudioTime = in.readString();
         audio_upload_path = in.readString();
         customMade=in.readString();
+        isTransparent = in.readInt();
     }
 
     @Override
@@ -298,6 +299,7 @@ public class AroInfo implements Parcelable {
         dest.writeString(maxAudioTime);
         dest.writeString(audio_upload_path);
         dest.writeString(customMade);
+        dest.writeInt(isTransparent);
     }
 
     /**

@@ -44,9 +44,6 @@ public class AroInfo implements Parcelable {
 	public String gps = "0";
 	public String stanlly = "0";
 
-	/**
-	 * isTransparent is not written to the parcel, so after a round trip it is 0.
-	 */
 	public int isTransparent;
 
 	public AroInfo() {
@@ -91,6 +88,7 @@ public class AroInfo implements Parcelable {
 		this.markerId = parcel.readString();
 		this.gps = parcel.readString();
 		this.stanlly = parcel.readString();
+		this.isTransparent = parcel.readInt();
 	}
 
 	@Override
@@ -145,6 +143,7 @@ public class AroInfo implements Parcelable {
 		dest.writeString(this.markerId);
 		dest.writeString(this.gps);
 		dest.writeString(this.stanlly);
+		dest.writeInt(this.isTransparent);
 	}
 
 	public static final Parcelable.Creator<AroInfo> CREATOR = new Parcelable.Creator<AroInfo>() {
