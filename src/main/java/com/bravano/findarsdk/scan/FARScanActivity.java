@@ -159,11 +159,12 @@ public class FARScanActivity extends com.bravano.findarsdk.scan.FARActivity {
             }
         }
 
-        // On a failed start the stop button is hidden and the close button re-enabled, but state
-        // is left at 9 as startRecorderView set it.
+        // On a failed start the stop button is hidden and the close button re-enabled, and state
+        // returns to content state 6.
         @Override
         public void onStartRecorderError() {
             Toast.makeText(getApplicationContext(), R.string.device_not_supported, Toast.LENGTH_SHORT).show();
+            state = 6;
             recordGroupLayout.setVisibility(View.VISIBLE);
             videoStopBtn.setVisibility(View.GONE);
             videoStopBtn.setProgress(0.0F);
