@@ -169,9 +169,10 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
 			{
 				String aroFoldPath = AppFileUtil.getAroFoldPath(aroInfo.aroId);
 				FARUnityPlayerUtils.onLoadMultipleImage(aroFoldPath, aroInfo.imageNames, aroInfo.magnification);
-				// This branch calls onSuccess here and again at the end, so the callback runs
-				// twice for multi-image AROs.
+				// This branch calls onSuccess here and returns, so the callback runs once for
+				// multi-image AROs.
 				aroInfoHttpCallback.onSuccess(aroInfo);
+				return;
 			}
 			else
 			{
