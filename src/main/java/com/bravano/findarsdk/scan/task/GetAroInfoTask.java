@@ -1,6 +1,7 @@
 package com.bravano.findarsdk.scan.task;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
@@ -202,7 +203,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 		String url = null;
 		String json = null;
 
-		url = getPushHomeUrl() + "getAROByUrl?id=" + aroId + "&password="+ password +"&device=Android&app=findar&version=810";
+		url = getPushHomeUrl() + "getAROByUrl?id=" + aroId + "&password="+ Uri.encode(password) +"&device=Android&app=findar&version=810";
 		for(int i = 0; i < 3; i++)
 		{
 			if (isCancel)
@@ -211,7 +212,7 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 			json = jsonLoader.getJasonString(url);
 			if (json != null)
 				break;
-			url = getPushHomeUrlElb() + "getAROByUrl?id=" + aroId + "&password="+ password +"&device=Android&app=findar&version=810";
+			url = getPushHomeUrlElb() + "getAROByUrl?id=" + aroId + "&password="+ Uri.encode(password) +"&device=Android&app=findar&version=810";
 		}
 		// Keep the password out of the log
 		LogUtil.d("getAROByUrl:", url.replaceAll("password=[^&]*", "password=***"));
