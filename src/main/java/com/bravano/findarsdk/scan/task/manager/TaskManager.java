@@ -104,15 +104,23 @@ public class TaskManager {
 
             isRunning = true;
 
+            LinkedList<ITaskController> queue = tasks;
+
             // Busy-loops while tasks are waiting but unavailable; executeAction runs synchronously
             // on this thread.
-            while (!tasks.isEmpty()) {
+            while (queue != null && !queue.isEmpty() && !Thread.currentThread().isInterrupted()) {
 
                 if (isAvailable()) {
 
-                    taskController = tasks.poll();
+                    ITaskController next = queue.poll();
 
-                    taskController.executeAction();
+                    if (next == null) {
+                        break;
+                    }
+
+                    taskController = next;
+
+                    next.executeAction();
                 }
             }
 
