@@ -227,8 +227,8 @@ public class BitmapUtil {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = height;
-            final int halfWidth = width;
+            final int halfHeight = height / 2;
+            final int halfWidth = width / 2;
 
             // Double inSampleSize while both scaled height and width are still
             // larger than the requested height and width.
