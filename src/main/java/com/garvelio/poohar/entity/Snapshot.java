@@ -16,10 +16,15 @@ public class Snapshot {
 	public boolean equals(Object obj) {
 		if (obj instanceof Snapshot) {
 			Snapshot snapshot = (Snapshot) obj;
-			// A null fileName on this snapshot throws here. hashCode is not overridden to match
+			// A null fileName on this snapshot throws here. hashCode is overridden to match
 			// equals.
 			return this.fileName.equals(snapshot.fileName);
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return fileName == null ? 0 : fileName.hashCode();
 	}
 }
