@@ -1,6 +1,7 @@
 package com.garvelio.poohar.history.detail;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -90,7 +91,9 @@ public class Aro3DHistoryDetailActivity extends BaseActivity implements BottomBa
 
     private void load3dModel() {
         // Once a model has loaded, resuming keeps the rendered model and does not load again.
-        if (!load3dModelsucceed) {
+        // A load still running from before a pause is kept rather than started again.
+        if (!load3dModelsucceed
+                && (task == null || task.getStatus() == AsyncTask.Status.FINISHED)) {
             if (loadBar != null) {
                 loadBar.setDownLoadBarText(getString(R.string.downloading));
                 // Resets the bar text and progress, since a previous cancelled load may have left
