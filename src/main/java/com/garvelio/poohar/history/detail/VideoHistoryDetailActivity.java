@@ -182,9 +182,9 @@ public class VideoHistoryDetailActivity extends BaseActivity implements BottomBa
 	    application = (AppApplication) getApplication();
 	    settingInfo = new SettingInfo(this);
 	    context = getApplicationContext();
-	    // Captured once. A later change of display rotation is not reflected in the angle
-	    // calculation.
-	    portraitDegree = DeviceUtil.getDisplayRotation(context);
+	    // Captured once, as the sensor degree of holding the device upright, whichever way it is
+	    // held at start.
+	    portraitDegree = DeviceUtil.getPortraitDegree(this);
 	    
 		Intent intent = getIntent();
 		Bundle bundle = intent.getExtras();
@@ -297,7 +297,7 @@ public class VideoHistoryDetailActivity extends BaseActivity implements BottomBa
 	            {
 	                return;
 	            }
-	            // Angles are measured from the rotation captured at start, so a device whose
+	            // Angles are measured from the upright degree captured at start, so a device whose
 	            // natural orientation is landscape is still judged correctly. For example, a
 	            // sensor value of 100 with portraitDegree 0 gives 100, which is landscape. A value
 	            // of 350 gives 350, which is portrait.
