@@ -83,8 +83,12 @@ public class DownloadHistoryImageTask extends AsyncTask<Void, Integer, Bitmap>
             if (FileUtil.isExists(fileName))
             {
                 Bitmap bitmap = BitmapFactory.decodeFile(fileName);
-                // A file that fails to decode gives a null bitmap, and getScaleBitmap would then
-                // fail on getWidth.
+                // A file that fails to decode gives a null bitmap, which is returned as a
+                // failure.
+                if (bitmap == null)
+                {
+                    return null;
+                }
                 bitmap = getScaleBitmap(bitmap);
                 return bitmap;
             }
