@@ -83,6 +83,9 @@ public class DownloadHistoryPluralImageTask extends AsyncTask<Void, Integer, Arr
 					String aroPath = AppFileUtil.getAroPath(aroInfo.aroId,fileUrl);
 					if(FileUtil.isExists(aroPath)){
 						Bitmap bitmap = BitmapFactory.decodeFile(aroPath);
+						if (bitmap == null) {
+							return null;
+						}
 						Bitmap scaleBitmap = getScaleBitmap(bitmap);
 						bitmaps.add(scaleBitmap);
 						continue;
