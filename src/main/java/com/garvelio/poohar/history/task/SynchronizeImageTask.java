@@ -24,6 +24,7 @@ public class SynchronizeImageTask extends AsyncTask<Void, Void, Boolean>{
 	private ArrayList<Snapshot> snapshotList ;
 	private ImageListAdapter imageListAdapter ;
 	private AppApplication application ;
+	private List<Snapshot> removedSnapshotList ;
 	
 	@Override
 	protected void onPreExecute() {
@@ -54,9 +55,9 @@ public class SynchronizeImageTask extends AsyncTask<Void, Void, Boolean>{
 		if(!deleteSnapshotList.isEmpty()){
 			FileUtil.deleteFiles(deleteFileList) ;  // 删除文件
 			SnapshotDao.getInstance(activity).delete(deleteSnapshotList) ;  // 删除数据库记录
-			// The shared list is changed on the background thread before notifyDataSetChanged runs
-			// on the UI thread.
-			snapshotList.removeAll(deleteSnapshotList) ;
+			// The shared list is changed on the UI thread in onPostExecute, just before
+			// notifyDataSetChanged runs.
+			removedSnapshotList = deleteSnapshotList ;
 			// True only when something was removed, so the adapter refreshes only then.
 			return true ;
 		}
@@ -77,9 +78,12 @@ public class SynchronizeImageTask extends AsyncTask<Void, Void, Boolean>{
 		// decoded image.
 		float cropImageHeight = screenWidth / cropRate ;
 		Bitmap bitmap = BitmapFactory.decodeFile(imageFilePath) ;
+		if(bitmap == null || bitmap.getWidth() < (int)cropImageWidth || bitmap.getHeight() < (int)cropImageHeight){
+			return ;
+		}
 		float x = ( bitmap.getWidth() / 2 - cropImageWidth / 2) ;
 		float y = ( bitmap.getHeight()/ 2 - cropImageHeight / 2);
-		// If the image is smaller than the crop, or fails to decode, createBitmap throws.
+		// If the image is smaller than the crop, or fails to decode, no thumbnail is made.
 		Bitmap cropBitmap = Bitmap.createBitmap(bitmap, (int)x, (int)y, (int)cropImageWidth, (int)cropImageHeight) ;
 		BitmapUtil.saveJpegImage(thumnailFilePath, cropBitmap) ;
 	}
@@ -88,6 +92,7 @@ public class SynchronizeImageTask extends AsyncTask<Void, Void, Boolean>{
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		if(result){
+			snapshotList.removeAll(removedSnapshotList) ;
 			imageListAdapter.notifyDataSetChanged() ;
 		}
 	}
