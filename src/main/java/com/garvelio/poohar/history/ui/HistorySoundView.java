@@ -374,8 +374,12 @@ public class HistorySoundView extends RelativeLayout {
         isPlaying = true;
         coverLayout.setVisibility(View.VISIBLE);
         try {
-            // If a previous failure has set mediaPlayer to null, this throws NullPointerException,
-            // which none of the catches below handle.
+            // A previous failure may have set mediaPlayer to null, so a new player with its
+            // listeners is created first.
+            if (mediaPlayer == null) {
+                mediaPlayer = new MediaPlayer();
+                initEventListner();
+            }
             mediaPlayer.reset();
             mediaPlayer.setDataSource(activity, Uri.parse(url));
             mediaPlayer.prepareAsync();
@@ -478,8 +482,11 @@ public class HistorySoundView extends RelativeLayout {
     }
     
     public void clearMediaPlayer() {
-        // Unlike clear, this has no null check and leaves the handler running, so updateControlBar
-        // will then throw on the null player.
+        // Unlike clear, this has no null check on the player and keeps the handler; only the
+        // update loop is stopped, and onPrepared starts it again.
+        if (controlBarHandler != null) {
+            controlBarHandler.removeMessages(UPDATE_CONTROL_BAR);
+        }
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
