@@ -27,6 +27,7 @@ import com.garvelio.poohar.entity.AroInfo;
 import com.garvelio.poohar.entity.SettingInfo;
 import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.ui.ScanRenderer;
+import com.garvelio.poohar.service.AroService;
 import com.garvelio.poohar.util.PackageUtil;
 import com.vuforia.CameraDevice;
 import com.vuforia.Vuforia;
@@ -126,6 +127,23 @@ public class ScanActivityTest {
 		activity.findViewById(R.id.close_content_btn).performClick();
 		assertEquals(2, activity.state);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.scan_box).getVisibility());
+	}
+
+	@Test
+	public void aNewImageKeepsTheHundredNewestContents() throws Exception {
+		// 99 newer contents, an older one named like the newest and the oldest one
+		for (int i = 0; i <= 100; i++) {
+			AroInfo stored = new AroInfo();
+			stored.aroId = "h" + i;
+			stored.aroName = i == 100 ? "oldest" : "name" + i % 99;
+			stored.lastPlayTime = String.format("2026/01/01 10:%02d:%02d", 59 - i / 60, 59 - i % 60);
+			AroService.getInstance(RuntimeEnvironment.getApplication()).addAroInfo(stored);
+		}
+		media("img/d.png", png());
+		aro("24", "4", "\"aro_path\":\"" + MEDIA + "img/d.png\"");
+		recognise("24");
+		waitFor(() -> activity.scanRenderer.rendererState == ScanRenderer.STATE_INIT_IMAGE);
+		assertEquals(100, AroDao.getInstance(activity).queryAll().size());
 	}
 
 	@Test

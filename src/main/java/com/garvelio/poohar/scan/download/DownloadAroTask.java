@@ -271,7 +271,7 @@ public class DownloadAroTask extends AsyncTask<Void, Integer, Boolean> implement
                 int start = 100;
                 int end = currentCount;
                 usableVideoList = aroInfoList.subList(0, 100);
-                idleVideoList = aroInfoList.subList(start, end);
+                idleVideoList = new ArrayList<AroInfo>(aroInfoList.subList(start, end));
             }
             AroDao.getInstance(activity).delete(idleVideoList);
             PushInfo pushInfo = new PushInfo(activity);
