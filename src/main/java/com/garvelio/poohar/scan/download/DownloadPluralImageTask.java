@@ -262,7 +262,7 @@ public class DownloadPluralImageTask extends AsyncTask<Void, Integer, Boolean> i
                 //获取最新的100条记录
                 usableVideoList = aroInfoList.subList(0, 100);
                 //将超过100之外的历史aro加入需要删除的集合
-                idleVideoList = aroInfoList.subList(start, end);
+                idleVideoList = new ArrayList<AroInfo>(aroInfoList.subList(start, end));
 
 
             }
@@ -277,8 +277,7 @@ public class DownloadPluralImageTask extends AsyncTask<Void, Integer, Boolean> i
             //在查询出重复的aro集合中，删除aro
             Iterator<AroInfo> idleIterator = idleVideoList.iterator();
             // Removes from the delete list any record whose aroName matches a kept record.
-            // Removing through the iterator alters the subList view of aroInfoList, which is not
-            // used again.
+            // Removing through the iterator alters only the copied delete list, not aroInfoList.
             while (idleIterator.hasNext()) {
                 AroInfo idelAroInfo = idleIterator.next();
                 for (AroInfo usableAroInfo : usableVideoList) {
