@@ -27,7 +27,7 @@ public class TaskManager {
 
     private boolean isRunning;
 
-    public void addTask(ITaskController task) {
+    public synchronized void addTask(ITaskController task) {
         if (executorService == null) {
             executorService = Executors.newSingleThreadExecutor();
         }
@@ -46,6 +46,7 @@ public class TaskManager {
         // A new DoTask is submitted only when none is running; a running one picks up tasks added
         // later.
         if (!isRunning && !executorService.isShutdown()) {
+            isRunning = true;
             executorService.submit(new DoTask());
         }
     }
@@ -54,24 +55,35 @@ public class TaskManager {
 
         @Override
         public void run() {
-            isRunning = true;
             // Busy-waits while the limit is reached. executeAction only starts an AsyncTask, so
             // this loop may run before started() is called.
-            while (!tasks.isEmpty()) {
-                if (isAvailable()) {
-                    taskController = tasks.poll();
-                    taskController.executeAction();
+            while (true) {
+                ITaskController next = null;
+                synchronized (TaskManager.this) {
+                    if (Thread.currentThread().isInterrupted()) {
+                        return;
+                    }
+                    if (tasks == null || tasks.isEmpty()) {
+                        isRunning = false;
+                        return;
+                    }
+                    if (isAvailable()) {
+                        next = tasks.poll();
+                        taskController = next;
+                    }
+                }
+                if (next != null) {
+                    next.executeAction();
                 }
             }
-            isRunning = false;
         }
     }
 
-    public void started() {
+    public synchronized void started() {
         activeTaskNumber++;
     }
 
-    public void completed() {
+    public synchronized void completed() {
         activeTaskNumber--;
     }
 
@@ -86,7 +98,7 @@ public class TaskManager {
         return false;
     }
 
-    public void stop() {
+    public synchronized void stop() {
         if (tasks != null) {
             tasks.clear();
             tasks = null;
@@ -104,8 +116,9 @@ public class TaskManager {
             executorService = null;
         }
 
-        // Reset so a later addTask starts from no active tasks, even if cancelled tasks still call
-        // completed().
+        // Reset so a later addTask starts from no active tasks and submits a new worker, even if
+        // cancelled tasks still call completed().
         activeTaskNumber = 0;
+        isRunning = false;
     }
 }
