@@ -36,9 +36,10 @@ public class DownloadSoundThumnailTask extends AsyncTask<Void, Integer, Bitmap> 
 			// download writes to it.
 			FileUtil.createFold(foldPath);
 		}
-		fileDownloader = new FileDownloader(context);
+		FileDownloader downloader = new FileDownloader(context);
+		fileDownloader = downloader;
 		String path = AppFileUtil.getThumnailPath(aroInfo.aroId, aroInfo.thumbnailURL);
-		fileDownloader.download(aroInfo.thumbnailURL, path);
+		downloader.download(aroInfo.thumbnailURL, path);
 		
 		// Yields null if the download failed or was cancelled, and onPostExecute then skips the
 		// layout.
