@@ -81,7 +81,7 @@ public class LoadVideoTask extends AsyncTask<Void, Integer, Boolean> implements 
 
 		} else {
 			// No error dialog is shown while the activity is paused.
-			if (!activity.isOnPause) {
+			if (!activity.isOnPause && !isCancel) {
 				scanDialogSession.showDialog(25);
 			}
 
