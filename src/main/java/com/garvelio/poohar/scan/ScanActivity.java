@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.location.LocationManager;
@@ -127,6 +128,7 @@ public class ScanActivity extends Activity implements ScanController,
 	public LoadBar loadBar;
 	private SoundLayout soundLayout;
 	public TextLayout textLayout;
+	public Bitmap textBitmap; // 文本区域截图
 	private GpsOutSideLayout gpsOutSideLayout;
 	private GpsImageLayout gpsImageLayout;
 	private ImageButton switchCameraBtn;
@@ -713,6 +715,12 @@ public class ScanActivity extends Activity implements ScanController,
 	
 				if (TextUtils.equals(aroInfo.aroType, "1")) {
 					textLayout.textView.setEnabled(false);
+					// The text is drawn here, on the UI thread, and SaveSnapshotTask puts it into
+					// the snapshot.
+					textLayout.scrollView.setDrawingCacheEnabled(true);
+					Bitmap cache = textLayout.scrollView.getDrawingCache();
+					textBitmap = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
+					textLayout.scrollView.setDrawingCacheEnabled(false);
 				}
 	
 				shutterFlash.show();

@@ -97,20 +97,16 @@ public class SaveSnapshotTask extends AsyncTask<Void, Void, Boolean> {
 		
 		// 类型为"1"时，将文本放进图片里一起保存
 		snapshotFilePath = AppConstants.SNAPSHOT_DIR + "/" + snapshotFileName;
-		// This branch reads a view's drawing cache from the background thread and turns caching
-		// off again after saving.
+		// This branch uses the copy of the text view's drawing cache that the shutter tap took on
+		// the UI thread.
 		if(TextUtils.equals(activity.aroInfo.aroType, "1")){
-			activity.textLayout.scrollView.setDrawingCacheEnabled(true);
-			Bitmap textBitmap = activity.textLayout.scrollView.getDrawingCache();
-			
+			Bitmap textBitmap = activity.textBitmap;
 			Bitmap combinedBitmap = BitmapUtil.getCombinedBitmap(rotatedBitmap, textBitmap);
 			BitmapUtil.free(rotatedBitmap);
 			BitmapUtil.free(textBitmap);
 			
 			BitmapUtil.saveJpegImage(snapshotFilePath, combinedBitmap);
 			BitmapUtil.free(combinedBitmap);
-			
-			activity.textLayout.scrollView.setDrawingCacheEnabled(false);
 		} else {
 			BitmapUtil.saveJpegImage(snapshotFilePath, rotatedBitmap);
 			BitmapUtil.free(rotatedBitmap);
