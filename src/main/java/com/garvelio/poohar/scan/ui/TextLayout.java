@@ -61,6 +61,7 @@ public class TextLayout extends RelativeLayout {
 
     public TextLayout(Context context) {
         super(context);
+        this.context = context;
     }
 
     public TextLayout(Context context, AttributeSet attrs) {
@@ -74,7 +75,7 @@ public class TextLayout extends RelativeLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // show inflates with this context, so it is set only when the view comes from XML
+        // show inflates with this context; it is set here when the view comes from XML
         // inflation.
         context = getContext();
     }
