@@ -57,6 +57,12 @@ public class BrightnessActivity extends BaseActivity implements BottomBar.OnBott
 		setViews();
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		getApplicationContext().getContentResolver().unregisterContentObserver(brightnessObserver);
+	}
+
 	private void initParams() {
 		application = (AppApplication) getApplication();
 		settingInfo = new SettingInfo(this);
