@@ -102,6 +102,12 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
 		AppOrientationEventListener.getInstance(this).disable();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().getContentResolver().unregisterContentObserver(brightnessObserver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -143,8 +149,7 @@ public class PadSettingActivity extends BaseFragmentActivity implements BottomBa
 		} else {
 			setContentWidth(Configuration.ORIENTATION_LANDSCAPE);
 		}
-		// Registered on the application context and never unregistered here, so the observer and
-		// this activity stay referenced after finish().
+		// Registered on the application context and unregistered in onDestroy.
 		getApplicationContext().getContentResolver().registerContentObserver(
 				Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS),
 				true, brightnessObserver);//监听屏幕亮度
