@@ -99,15 +99,15 @@ public class HistoryGetStanllyKeyTask extends AsyncTask<Void, Void, String> {
 
             Intent intent = new Intent();
             intent.setAction("android.intent.action.VIEW");
-            // The opened address is built from linkAddress, not from openLinkUrl computed above.
-            Uri content_url = Uri.parse(linkAddress + stanllyParam);
+            // The opened address is built from openLinkUrl computed above.
+            Uri content_url = Uri.parse(openLinkUrl + stanllyParam);
             intent.setData(content_url);
             activity.startActivity(intent);
 
         } catch (Exception e) {
             e.printStackTrace();
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("https://" + aroInfo.linkAddress));
+            intent.setData(Uri.parse("https://" + aroInfo.linkAddress + stanllyParam));
             activity.startActivity(intent);
         }
     }
