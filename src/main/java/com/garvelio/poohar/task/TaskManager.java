@@ -24,9 +24,9 @@ public class TaskManager {
 
     private ITaskController taskController;
 
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
-    public void addTask(ITaskController task) {
+    public synchronized void addTask(ITaskController task) {
 	if (executorService == null) {
 	    executorService = Executors.newSingleThreadExecutor();
 	}
@@ -53,7 +53,20 @@ public class TaskManager {
 	return activeTaskNumber <= MAX_TASK_NUMBER ? true : false;
     }
 
-    public void stop() {
+    private synchronized boolean continueDraining() {
+	if (tasks == null || tasks.isEmpty()) {
+	    isRunning = false;
+	    return false;
+	}
+	return true;
+    }
+
+    private synchronized ITaskController pollTask() {
+	taskController = tasks == null ? null : tasks.poll();
+	return taskController;
+    }
+
+    public synchronized void stop() {
 	if (tasks != null) {
 	    tasks.clear();
 	    tasks = null;
@@ -76,17 +89,21 @@ public class TaskManager {
 
 	public void run() {
 	    isRunning = true;
-	    // Drains the queue in order; each task runs to completion before the next is polled.
-	    while (!tasks.isEmpty()) {
-		if (isAvailable()) {
-		    taskController = tasks.poll();
-		    activeTaskNumber++;
-		    taskController.executeAction();
-		    activeTaskNumber--;
+	    try {
+		// Drains the queue in order; each task runs to completion before the next is polled.
+		while (continueDraining()) {
+		    if (isAvailable()) {
+			ITaskController current = pollTask();
+			if (current != null) {
+			    activeTaskNumber++;
+			    current.executeAction();
+			    activeTaskNumber--;
+			}
+		    }
 		}
+	    } finally {
+		isRunning = false;
 	    }
-
-	    isRunning = false;
 	}
 
     }
