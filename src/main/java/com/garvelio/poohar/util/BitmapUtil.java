@@ -112,9 +112,9 @@ public class BitmapUtil {
     }
     
     /**
-     * Doubles the sample size only while both halved dimensions stay above the request. For
-     * 4000x3000 and a 1000x1000 request the loop gives 2, then 4; it stops at 4 because 3000/4 =
-     * 750 is not above 1000.
+     * Doubles the sample size only while both halved dimensions stay at least the request. For
+     * 4000x3000 and a 1000x1000 request the loop gives 2; it stops at 2 because 3000/2/2 =
+     * 750 is below 1000.
      */
     public static int calculateInSampleSize(BitmapFactory.Options options,
             int reqWidth, int reqHeight) {
@@ -125,8 +125,8 @@ public class BitmapUtil {
 
         if (height > reqHeight || width > reqWidth) {
 
-            while (height / inSampleSize > reqHeight
-                    && width / inSampleSize > reqWidth) {
+            while ((height / 2) / inSampleSize >= reqHeight
+                    && (width / 2) / inSampleSize >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
