@@ -37,7 +37,7 @@ public class DialogUtil {
 	public static Dialog createRandomDialog(Context context, String title, String okText,
 			String cancelText, OnClickListener okListener, OnClickListener cancelListener,
 			View content, int textColor) {
-		return new AlertDialog.Builder(context).setTitle(colored(title, textColor))
+		return new AlertDialog.Builder(context).setTitle(title == null ? null : colored(title, textColor))
 				.setView(content)
 				.setPositiveButton(okText, okListener)
 				.setNegativeButton(cancelText, cancelListener).create();
