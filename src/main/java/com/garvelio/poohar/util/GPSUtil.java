@@ -42,13 +42,13 @@ public class GPSUtil {
 		double radLon2 = rad(lon2);
 
 		// Turns latitude into an angle from the north pole, 0 to pi, for the
-		// spherical-to-Cartesian formulas below. A latitude of exactly 0 is left at 0, so it is
-		// treated as the pole, not pi/2.
+		// spherical-to-Cartesian formulas below. A latitude of exactly 0 becomes pi/2, the
+		// equator.
 		if (radLat1 < 0)
 
 			radLat1 = Math.PI / 2 + Math.abs(radLat1);// south
 
-		else if (radLat1 > 0)
+		else
 
 			radLat1 = Math.PI / 2 - Math.abs(radLat1);// north
 
@@ -62,7 +62,7 @@ public class GPSUtil {
 
 			radLat2 = Math.PI / 2 + Math.abs(radLat2);// south
 
-		else if (radLat2 > 0)
+		else
 
 			radLat2 = Math.PI / 2 - Math.abs(radLat2);// north
 
