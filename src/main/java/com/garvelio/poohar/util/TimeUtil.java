@@ -136,9 +136,8 @@ public class TimeUtil {
   public static String getTimeFormat(String time) {
     String dateString = time;
     String format = "yyyy/MM/dd HH:mm:ss";
-    // Assumes a "." exists once the length is reached; without one, lastIndexOf returns -1 and
-    // substring throws.
-    if (dateString.length() >= format.length()) {
+    // Cuts at the last "." once the length is reached; a string without one is kept whole.
+    if (dateString.length() >= format.length() && dateString.lastIndexOf(".") >= 0) {
       dateString = dateString.substring(0, dateString.lastIndexOf("."));
     }
     return dateString;
