@@ -54,6 +54,7 @@ public class UnzipFile {
 					unzipFile.mkdirs();
 				} else {// 若为文件的话,则直接创建文件
 					File file = new File(path);
+					file.getParentFile().mkdirs();
 					// 如果文件已存在，先删除，再创建
 					if (file.exists()) {
 						file.delete();

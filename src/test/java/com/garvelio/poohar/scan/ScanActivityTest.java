@@ -177,8 +177,9 @@ public class ScanActivityTest {
 
 	@Test
 	public void model3DZipIsDownloadedUnzippedAndParsed() throws Exception {
-		media("m/cube.zip", zip("cube.obj", "mtllib cube.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nusemtl red\nf 1//1 2//1 3//1\n",
-				"cube.mtl", "newmtl red\nKd 1 0 0\n"));
+		// the material lies in a folder that has no entry of its own in the zip
+		media("m/cube.zip", zip("cube.obj", "mtllib mat/cube.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nusemtl red\nf 1//1 2//1 3//1\n",
+				"mat/cube.mtl", "newmtl red\nKd 1 0 0\n"));
 		aro("15", "6", "\"aro_path\":\"" + MEDIA + "m/cube.zip\"");
 		recognise("15");
 		waitFor(() -> activity.state == 6);
