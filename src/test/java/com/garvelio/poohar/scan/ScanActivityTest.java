@@ -27,6 +27,7 @@ import com.garvelio.poohar.entity.AroInfo;
 import com.garvelio.poohar.entity.SettingInfo;
 import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.ui.ScanRenderer;
+import com.garvelio.poohar.service.AroService;
 import com.garvelio.poohar.util.PackageUtil;
 import com.vuforia.CameraDevice;
 import com.vuforia.Vuforia;
@@ -129,6 +130,23 @@ public class ScanActivityTest {
 	}
 
 	@Test
+	public void aNewImageKeepsTheHundredNewestContents() throws Exception {
+		// 99 newer contents, an older one named like the newest and the oldest one
+		for (int i = 0; i <= 100; i++) {
+			AroInfo stored = new AroInfo();
+			stored.aroId = "h" + i;
+			stored.aroName = i == 100 ? "oldest" : "name" + i % 99;
+			stored.lastPlayTime = String.format("2026/01/01 10:%02d:%02d", 59 - i / 60, 59 - i % 60);
+			AroService.getInstance(RuntimeEnvironment.getApplication()).addAroInfo(stored);
+		}
+		media("img/d.png", png());
+		aro("24", "4", "\"aro_path\":\"" + MEDIA + "img/d.png\"");
+		recognise("24");
+		waitFor(() -> activity.scanRenderer.rendererState == ScanRenderer.STATE_INIT_IMAGE);
+		assertEquals(100, AroDao.getInstance(activity).queryAll().size());
+	}
+
+	@Test
 	public void severalImagesAreDownloadedAndLoaded() throws Exception {
 		media("imgs/p1.png", png());
 		media("imgs/p2.png", png());
@@ -159,8 +177,9 @@ public class ScanActivityTest {
 
 	@Test
 	public void model3DZipIsDownloadedUnzippedAndParsed() throws Exception {
-		media("m/cube.zip", zip("cube.obj", "mtllib cube.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nusemtl red\nf 1//1 2//1 3//1\n",
-				"cube.mtl", "newmtl red\nKd 1 0 0\n"));
+		// the material lies in a folder that has no entry of its own in the zip
+		media("m/cube.zip", zip("cube.obj", "mtllib mat/cube.mtl\nv 0 0 0\nv 1 0 0\nv 0 1 0\nvn 0 0 1\nusemtl red\nf 1//1 2//1 3//1\n",
+				"mat/cube.mtl", "newmtl red\nKd 1 0 0\n"));
 		aro("15", "6", "\"aro_path\":\"" + MEDIA + "m/cube.zip\"");
 		recognise("15");
 		waitFor(() -> activity.state == 6);
