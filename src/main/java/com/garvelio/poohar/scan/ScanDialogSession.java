@@ -1236,11 +1236,11 @@ public final class ScanDialogSession {
      * of date services.
      */
     public void showLocationSetting() {
-        int isGoogleServiceEnable = GooglePlayServicesUtil.
+        int playServicesStatus = GooglePlayServicesUtil.
                 isGooglePlayServicesAvailable(activity);
-        if (isGoogleServiceEnable != ConnectionResult.SUCCESS) {
+        if (playServicesStatus != ConnectionResult.SUCCESS) {
             showSystemLocationSetting();
-        } else if (isGoogleServiceEnable == ConnectionResult.SUCCESS) {
+        } else if (playServicesStatus == ConnectionResult.SUCCESS) {
             showGooglePlayLocationSetting();
         }
     }
@@ -1326,14 +1326,14 @@ public final class ScanDialogSession {
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationSettingsResult) {
-                    Status status1 = locationSettingsResult.getStatus();
+                    Status settingsStatus = locationSettingsResult.getStatus();
                     // Only RESOLUTION_REQUIRED acts. Every other status, including success, leaves
                     // the screen as it is and shows no dialog from this session.
-                    switch (status1.getStatusCode()) {
+                    switch (settingsStatus.getStatusCode()) {
                         case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                             try {
                                 // ask the user to turn location on; request code 1000
-                                status1.startResolutionForResult(activity, 1000);
+                                settingsStatus.startResolutionForResult(activity, 1000);
                             } catch (IntentSender.SendIntentException e) {
                                 // the resolution could not be started; ignored
                             }
@@ -1363,9 +1363,9 @@ public final class ScanDialogSession {
      * description, so no input leaves the content unset. The toast does not touch the dialog
      * field, so it can appear while a dialog is held.
      */
-    public void showToast(int licencese, String locale) {
+    public void showToast(int statusCode, String locale) {
         String content;
-        switch (licencese) {
+        switch (statusCode) {
             case -8:
                 content = activity.getString(R.string.UPDATE_ERROR_REQUEST_TIMEOUT_DESC);
                 break;
@@ -1401,9 +1401,9 @@ public final class ScanDialogSession {
                 TextUtils.equals(content, activity.getString(R.string.UPDATE_ERROR_REQUEST_TIMEOUT_DESC))) {
             // do nothing
         } else {
-            Toast aroNotExistsToast = Toast.makeText(activity, content, Toast.LENGTH_LONG);
-            aroNotExistsToast.setGravity(Gravity.CENTER, 0, 0);
-            aroNotExistsToast.show();
+            Toast toast = Toast.makeText(activity, content, Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
         }
     }
 

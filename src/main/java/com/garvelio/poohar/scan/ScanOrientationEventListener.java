@@ -149,30 +149,30 @@ public class ScanOrientationEventListener extends OrientationEventListener {
 		settingInfo.updateLanguage();
 		// A fresh params object on each call keeps rules from the previous orientation from piling
 		// up, since addRule only adds rules.
-		RelativeLayout.LayoutParams infoLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 40),DisplayUtil.dip2px(context, 40));
+		RelativeLayout.LayoutParams switchCameraLayoutParams = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 40),DisplayUtil.dip2px(context, 40));
 		
 		switch (orientation) {
 		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:// from landscape to portrait
-			this.switchBtnPortrait(infoLayoutParams);
+			this.switchBtnPortrait(switchCameraLayoutParams);
 			toDegrees = 0;
 			break;
 		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:// from portrait to landscape
-			this.switchBtnLandscape(infoLayoutParams);
+			this.switchBtnLandscape(switchCameraLayoutParams);
 			// Buttons turn opposite to the device so they stay upright: 90 for landscape, -90 for
 			// reverse landscape, 180 for reverse portrait.
 			toDegrees = 90;
 			break;
 		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:// from portrait to landscape reverse
-			this.switchBtnReverseLandscape(infoLayoutParams);
+			this.switchBtnReverseLandscape(switchCameraLayoutParams);
 			toDegrees = -90;
 			break;
 		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:// from landscape to portrait reverse
 			// Reverse portrait reuses the portrait placement and relies on the 180 rotation alone.
-			this.switchBtnPortrait(infoLayoutParams);
+			this.switchBtnPortrait(switchCameraLayoutParams);
 			toDegrees = 180;
 			break;
 		default:
-			this.switchBtnPortrait(infoLayoutParams);
+			this.switchBtnPortrait(switchCameraLayoutParams);
 			toDegrees = 0;
 			break;	
 		}

@@ -17,7 +17,7 @@ public class ScanJni {
 	 * The Texture object is passed to the native side, which reads its fields when the GL surface
 	 * is created.
 	 */
-	public static native long onSurfaceCreated(Texture duMeta);
+	public static native long onSurfaceCreated(Texture texture);
 	public static native long onSurfaceChanged(int w, int h);
 	public static native void updateDeviceInfo(int deviceRotation);
 	public static native void renderNormalFrame();
@@ -59,7 +59,7 @@ public class ScanJni {
     		FloatBuffer normalCoords, 
     		FloatBuffer textureCoords);
     public static native void rotateStatic3D(float x, float y);
-    public static native void scaleStatic3D(float args);
+    public static native void scaleStatic3D(float distanceChange);
     public static native void deinitStatic3D();
     public static native void updateVideoTexCoordTransformMatrix(float[] mat);
     public static native void renderTrackingVideo(int[] textureIds);

@@ -152,9 +152,9 @@ public class GetAroInfoTask extends AsyncTask<Void, Integer, Boolean> implements
 			// keep the files of deleted entries whose name is still used by a kept entry
 			Iterator<AroInfo> iterator = delList.iterator();
 			while (iterator.hasNext()) {
-				AroInfo info1 = iterator.next();
-				for (AroInfo info2 : saveList) {
-					if (TextUtils.equals(info1.aroName, info2.aroName)) {
+				AroInfo deletedInfo = iterator.next();
+				for (AroInfo keptInfo : saveList) {
+					if (TextUtils.equals(deletedInfo.aroName, keptInfo.aroName)) {
 						iterator.remove();
 						break;
 					}

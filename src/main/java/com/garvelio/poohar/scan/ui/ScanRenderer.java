@@ -75,7 +75,7 @@ public class ScanRenderer implements GLSurfaceView.Renderer {
 	/** Image to show*/
 	private Bitmap bitmap;
 
-    private ArrayList<Bitmap> trackingImagePaths;
+    private ArrayList<Bitmap> trackingImages;
 
 	/** Whether the video is transparent, passed to the native video init*/
 	private int isVideoTransparent;
@@ -101,11 +101,11 @@ public class ScanRenderer implements GLSurfaceView.Renderer {
 	 * Loads the play button texture from the assets here, before any GL surface exists; it is
 	 * handed to native code in onSurfaceCreated.
 	 */
-	public ScanRenderer(ScanActivity activient) {
-		activity = activient;
-		density = DeviceUtil.getDensity(activient);
+	public ScanRenderer(ScanActivity activity) {
+		this.activity = activity;
+		density = DeviceUtil.getDensity(activity);
 
-		playBtnTexture = TextureUtil.loadTextureFromApk("play.png", activient.getAssets());
+		playBtnTexture = TextureUtil.loadTextureFromApk("play.png", activity.getAssets());
 		isActive = true;
 
 		// Create transformation matrix for video texture
@@ -467,8 +467,8 @@ public class ScanRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
-	public void startLoadPluralImage(ArrayList<Bitmap> bmp) {
-        trackingImagePaths = bmp;
+	public void startLoadPluralImage(ArrayList<Bitmap> trackingImages) {
+        this.trackingImages = trackingImages;
 		rendererState = STATE_LOAD_PLURAL_IMAGE;
 	}
 
@@ -478,8 +478,8 @@ public class ScanRenderer implements GLSurfaceView.Renderer {
 	private void loadPluralImage() {
 		ScanJni.updateDeviceInfo(activity.scanOrientationEventListener.orientation);
         // Null bitmaps are skipped, so native code gets fewer textures than the list has entries.
-        for (int i=0;i<trackingImagePaths.size();i++){
-            Bitmap mTrackingImage =trackingImagePaths.get(i);
+        for (int i=0;i<trackingImages.size();i++){
+            Bitmap mTrackingImage =trackingImages.get(i);
             if (mTrackingImage != null) {
 
                 int width = mTrackingImage.getWidth();
