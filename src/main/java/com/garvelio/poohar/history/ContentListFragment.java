@@ -292,7 +292,7 @@ public class ContentListFragment extends ListFragment {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean isForward = false;
+					boolean handled = false;
 					// Back closes the dialog and returns true so the key is consumed instead of
 					// reaching the activity.
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -300,9 +300,9 @@ public class ContentListFragment extends ListFragment {
 							ContentListFragment.this.dialog.dismiss();
 							ContentListFragment.this.dialog = null;
 						}
-						isForward = true;
+						handled = true;
 					}
-					return isForward;
+					return handled;
 				}
 			});
 			// Touches outside are ignored, so the field is cleared only by a button or Back.
@@ -338,15 +338,15 @@ public class ContentListFragment extends ListFragment {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean isForward = false;
+					boolean handled = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (ContentListFragment.this.dialog != null) {
 							ContentListFragment.this.dialog.dismiss();
 							ContentListFragment.this.dialog = null;
 						}
-						isForward = true;
+						handled = true;
 					}
-					return isForward;
+					return handled;
 				}
 			});
 			dialog.setCanceledOnTouchOutside(false);
@@ -372,15 +372,15 @@ public class ContentListFragment extends ListFragment {
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-					boolean isForward = false;
+					boolean handled = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (ContentListFragment.this.dialog != null) {
 							ContentListFragment.this.dialog.dismiss();
 							ContentListFragment.this.dialog = null;
 						}
-						isForward = true;
+						handled = true;
 					}
-					return isForward;
+					return handled;
 				}
 			});
 			dialog.setCanceledOnTouchOutside(false);

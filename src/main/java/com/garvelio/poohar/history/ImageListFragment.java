@@ -227,15 +227,15 @@ public class ImageListFragment extends ListFragment {
 			dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-					boolean flag = false;
+					boolean handled = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						if (dialog != null) {
 							dialog.dismiss();
 							dialog = null;
 						}
-						flag = true;
+						handled = true;
 					}
-					return flag;
+					return handled;
 				}
 			});
 			dialog.setCanceledOnTouchOutside(false);

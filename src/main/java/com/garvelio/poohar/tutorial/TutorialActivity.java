@@ -194,16 +194,16 @@ public class TutorialActivity extends Activity {
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View tv = null;
+			View page = null;
 
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			// Pages are inflated when requested and removed in destroyItem, so only pages near the
 			// current one stay attached.
-			tv = inflater.inflate(introducePages[position], null);
-			container.addView(tv);
+			page = inflater.inflate(introducePages[position], null);
+			container.addView(page);
 
-			return tv;
+			return page;
 		}
 
 		@Override

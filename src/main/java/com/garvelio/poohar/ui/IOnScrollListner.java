@@ -1,9 +1,9 @@
 package com.garvelio.poohar.ui;
 
 /**
- * Callback for a scroll position change, with l and t passed as given.
+ * Callback for a change of the vertical scroll position, with the new and the old top.
  */
 public interface IOnScrollListner {
 
-	void onScrollChanged(int l, int t);
+	void onScrollChanged(int scrollT, int oldScrollT);
 }

@@ -15,10 +15,10 @@ public class TimeUtil {
    * @return
    */
   public static String getCurrentTime(String formate) {
-    long timeSec = System.currentTimeMillis();
+    long timeMillis = System.currentTimeMillis();
     Calendar cal = Calendar.getInstance();
-    cal.setTimeInMillis(timeSec);
-    Date date = new Date(timeSec);
+    cal.setTimeInMillis(timeMillis);
+    Date date = new Date(timeMillis);
     SimpleDateFormat dateFormat = new SimpleDateFormat(formate);
     return dateFormat.format(date);
   }
@@ -29,18 +29,17 @@ public class TimeUtil {
    */
   public static String msec2HMS(int msec) {
     String strTime = "00:00:00";
-    // Holds seconds per hour (3600), not milliseconds.
-    int HOUR_MSEC = 60 * 60;
+    int HOUR_SEC = 60 * 60;
     int sec = msec / 1000;
     if (sec <= 0) {
       return strTime;
     } else {
-      int h = sec / HOUR_MSEC;
+      int h = sec / HOUR_SEC;
       // Past 99 hours the result saturates to "99:99:99" instead of needing a third hour digit.
       if (h > 99) {
         return "99:99:99";
       }
-      sec = sec % HOUR_MSEC;
+      sec = sec % HOUR_SEC;
       int m = sec / 60;
       sec = sec % 60;
       String strh = String.valueOf(h);

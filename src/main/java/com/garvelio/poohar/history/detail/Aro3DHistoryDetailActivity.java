@@ -38,7 +38,7 @@ public class Aro3DHistoryDetailActivity extends BaseActivity implements BottomBa
     private ImageButton linkButton;
     private TextView mediaNameTV;
     private RelativeLayout backRL;
-    private Static3DGLSurfaceView scanGLSurfaceView;
+    private Static3DGLSurfaceView static3DGLSurfaceView;
     private Static3DRenderer static3DRenderer;
     private AroInfo aroInfo;
 
@@ -132,8 +132,8 @@ public class Aro3DHistoryDetailActivity extends BaseActivity implements BottomBa
         // The renderer gets density before the activity's views are used, so initParams must run
         // before initView.
         static3DRenderer.density = density;
-        scanGLSurfaceView = (Static3DGLSurfaceView) findViewById(R.id.glview_static_3d);
-        scanGLSurfaceView.setRenderer(static3DRenderer);
+        static3DGLSurfaceView = (Static3DGLSurfaceView) findViewById(R.id.glview_static_3d);
+        static3DGLSurfaceView.setRenderer(static3DRenderer);
     }
 
     private void setViews() {

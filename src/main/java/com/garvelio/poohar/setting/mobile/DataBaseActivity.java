@@ -205,7 +205,7 @@ public class DataBaseActivity extends BaseActivity implements BottomBar.OnBotton
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-					boolean flag = false;
+					boolean handled = false;
 					// Back is consumed and treated like declining, since touch outside is disabled
 					// and the dialog would otherwise have no cancel path.
 					if(keyCode == KeyEvent.KEYCODE_BACK) {
@@ -214,9 +214,9 @@ public class DataBaseActivity extends BaseActivity implements BottomBar.OnBotton
 							DataBaseActivity.this.dialog.dismiss();
 							DataBaseActivity.this.dialog = null;
 						}
-						flag = true;
+						handled = true;
 					}
-					return flag;
+					return handled;
 				}
 			});
 			dialog.setCanceledOnTouchOutside(false);

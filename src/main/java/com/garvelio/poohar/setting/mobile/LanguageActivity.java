@@ -245,16 +245,16 @@ public class LanguageActivity extends BaseActivity implements BottomBar.OnBotton
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
-                    boolean b = false;
+                    boolean handled = false;
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         reset();
                         if (dialog != null) {
                             dialog.dismiss();
                             dialog = null;
                         }
-                        b = true;
+                        handled = true;
                     }
-                    return b;
+                    return handled;
                 }
             });
             // Outside taps are blocked because they would close the dialog without reset, leaving
