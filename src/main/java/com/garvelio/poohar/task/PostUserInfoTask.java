@@ -3,6 +3,7 @@ package com.garvelio.poohar.task;
 import android.content.Context;
 
 import com.garvelio.poohar.entity.UserInfo;
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.task.ITaskController;
 import com.garvelio.poohar.util.StringUtil;
 
@@ -61,8 +62,8 @@ public class PostUserInfoTask implements ITaskController {
 	    URL url = new URL(strUrl);
 	    urlConnection = (HttpURLConnection) url.openConnection();
 	    // Both timeouts are 5 s, so a stuck server delays the task queue by at most about 10 s.
-	    urlConnection.setConnectTimeout(5000);
-	    urlConnection.setReadTimeout(5000);
+	    urlConnection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);
+	    urlConnection.setReadTimeout(AppConstants.READ_TIMEOUT);
 	    urlConnection.setUseCaches(false);
 
 	    // 此处getResponseCode是为了打开urlConnection链接

@@ -11,6 +11,7 @@ import com.garvelio.poohar.dao.AroDao;
 import com.garvelio.poohar.entity.AroInfo;
 import com.garvelio.poohar.entity.PushInfo;
 import com.garvelio.poohar.entity.SettingInfo;
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.history.ContentListFragment;
 import com.garvelio.poohar.scan.InitApp;
 import com.garvelio.poohar.util.FileUtil;
@@ -203,10 +204,10 @@ public class GetAroInfoTask extends AsyncTask<Void, Void, Void> {
 		// The filter may replace the list merged in doInBackground with a fresh query. Any other
 		// filter value shows the merged list as it is.
 		PushInfo pushInfo = new PushInfo(activity) ;
-		if(TextUtils.equals(pushInfo.getHistoryFilter(), "history_remain")){
+		if(TextUtils.equals(pushInfo.getHistoryFilter(), AppConstants.HISTORY_REMAIN)){
 			aroList = AroDao.getInstance(activity).queryHistoryIsSave() ;
 		}
-		else if(TextUtils.equals(pushInfo.getHistoryFilter(), "history_not_remain")){
+		else if(TextUtils.equals(pushInfo.getHistoryFilter(), AppConstants.HISTORY_NOT_REMAIN)){
 			aroList = AroDao.getInstance(activity).queryHistoryNotSave() ;
 		}
 		videoListFragment.UpdateAroInfo(aroList);

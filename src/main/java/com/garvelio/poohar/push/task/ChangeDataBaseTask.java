@@ -1,5 +1,6 @@
 package com.garvelio.poohar.push.task;
 
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.task.ITaskController;
 
 import java.io.IOException;
@@ -25,8 +26,8 @@ public class ChangeDataBaseTask implements ITaskController {
                     .setRequestProperty(
                             "User-Agent",
                             "Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);
+            urlConnection.setReadTimeout(AppConstants.READ_TIMEOUT);
             urlConnection.setUseCaches(false);
 
             // Only the response code is requested, which sends the request; the body and status

@@ -1,5 +1,6 @@
 package com.garvelio.poohar.push.task;
 
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.task.ITaskController;
 
 import java.io.IOException;
@@ -40,8 +41,8 @@ public class DeleteAROTask implements ITaskController {
                     .setRequestProperty(
                             "User-Agent",
                             "Mozilla/5.0 (Linux; U; Android 2.2; en-us; Nexus One Build/FRF91) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1");
-            urlConnection.setConnectTimeout(5000); // 连接主机的超时时间（单位：毫秒）
-            urlConnection.setReadTimeout(5000); // 从主机读取数据的超时时间（单位：毫秒）
+            urlConnection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT); // 连接主机的超时时间（单位：毫秒）
+            urlConnection.setReadTimeout(AppConstants.READ_TIMEOUT); // 从主机读取数据的超时时间（单位：毫秒）
             urlConnection.setUseCaches(false);
 
             // Calling getResponseCode sends the request and waits for a reply, up to the 5 s

@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 
 import com.garvelio.poohar.dao.AroDao;
 import com.garvelio.poohar.entity.PushInfo;
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.push.ContentPushListActivity;
 import com.garvelio.poohar.push.PushListActivity;
 import com.garvelio.poohar.util.TimeUtil;
@@ -149,9 +150,9 @@ public class GetPushInfoTask extends AsyncTask<Void, Void, Void> {
             httpURLConnection.setAllowUserInteraction(false);
 
             // Connection TimeOut
-            httpURLConnection.setConnectTimeout(5000);
+            httpURLConnection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);
             // Read TimeOut
-            httpURLConnection.setReadTimeout(5000);
+            httpURLConnection.setReadTimeout(AppConstants.READ_TIMEOUT);
             httpURLConnection.connect();
 
             int status = httpURLConnection.getResponseCode();

@@ -1,5 +1,6 @@
 package com.garvelio.poohar.push.task;
 
+import com.garvelio.poohar.global.AppConstants;
 import com.garvelio.poohar.scan.task.ITaskController;
 
 import java.io.IOException;
@@ -29,8 +30,8 @@ public class SaveDeviceAROTask implements ITaskController {
         try {
             URL getUrl = new URL(url);
             urlConnection = (HttpURLConnection) getUrl.openConnection();
-            urlConnection.setConnectTimeout(5000);
-            urlConnection.setReadTimeout(5000);
+            urlConnection.setConnectTimeout(AppConstants.CONNECT_TIMEOUT);
+            urlConnection.setReadTimeout(AppConstants.READ_TIMEOUT);
             urlConnection.setUseCaches(false);
             urlConnection.getResponseCode();
         } catch (MalformedURLException e) {
