@@ -79,7 +79,7 @@ public class ARSession implements Vuforia.UpdateCallbackInterface {
     	// Device type 1 is locked to portrait; every other type follows the sensor.
     	if(DeviceUtil.getDeviceType(activity) != 1)
     	{
-    		tmpOrientation = 10; // full sensor
+    		tmpOrientation = ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR;
     	}else
     	{
     		tmpOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

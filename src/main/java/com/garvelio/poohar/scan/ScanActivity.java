@@ -91,6 +91,7 @@ import com.garvelio.poohar.util.StatiaUtil;
 import com.lorberen.ar.jni.ScanJni;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushManager;
+import com.vuforia.CameraDevice;
 import com.vuforia.ObjectTracker;
 import com.vuforia.State;
 import com.vuforia.TargetFinder;
@@ -1433,7 +1434,7 @@ public class ScanActivity extends Activity implements ScanController,
 					try {
 						// A failure to start the camera is only printed; scan mode is still
 						// entered.
-						arSession.startCamera(1);
+						arSession.startCamera(CameraDevice.CAMERA_DIRECTION.CAMERA_DIRECTION_BACK);
 					} catch (ApplicationException e1) {
 						e1.printStackTrace();
 					}
@@ -1954,13 +1955,13 @@ public class ScanActivity extends Activity implements ScanController,
 
 	@Override
 	public void showSoundView(int orientation) {
-		// Orientations -1, 1 and 9 show the sound content with its controls. Values 0 and 8 switch
-		// to full screen and hide the info button, close button and link bar. Other values only
-		// update the layout.
+		// Unspecified, portrait and reverse portrait show the sound content with its controls. The
+		// landscapes switch to full screen and hide the info button, close button and link bar.
+		// Other values only update the layout.
 		switch (orientation) {
-		case -1:
-		case 1:
-		case 9:
+		case ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED:
+		case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
 			isAroFullScreen = false;
 			if (TextUtils.equals(aroInfo.isSaveHistory, "1")) {
 				infoButton.setVisibility(View.VISIBLE);
@@ -1974,8 +1975,8 @@ public class ScanActivity extends Activity implements ScanController,
 					aroInfo.stanlly);
 			break;
 	
-		case 0:
-		case 8:
+		case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+		case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
 			isAroFullScreen = true;
 			infoButton.setVisibility(View.GONE);
 			closeContentBtn.setVisibility(View.GONE);

@@ -136,25 +136,25 @@ public class GpsOutSideLayout extends RelativeLayout {
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
 
-                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 300), (int) DisplayUtil.dip2px(context, 430));
+                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         messagePortraitLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messagePortraitLP);
 
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. BELOW gps_out_title keeps
-                        // the text under the title; the rule stays even when the title is GONE,
-                        // and RelativeLayout then lays the text out as if the title were absent.
-                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollPortraitLP.setMargins((int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18));
+                        // BELOW gps_out_title keeps the text under the title; the rule stays even
+                        // when the title is GONE, and RelativeLayout then lays the text out as if
+                        // the title were absent.
+                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollPortraitLP.setMargins(DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18));
                         scrollPortraitLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollPortraitLP);
                         break;
                     case Configuration.ORIENTATION_LANDSCAPE:
-                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
+                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
                         messageLandLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messageLandLP);
 
-                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollLandLP.setMargins((int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18));
+                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollLandLP.setMargins(DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18));
                         scrollLandLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollLandLP);
                         break;
@@ -163,12 +163,12 @@ public class GpsOutSideLayout extends RelativeLayout {
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
 
-                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
+                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
                         messagePortraitLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messagePortraitLP);
 
-                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollPortraitLP.setMargins((int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 20), (int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 17));
+                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollPortraitLP.setMargins(DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 20), DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 17));
                         scrollPortraitLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollPortraitLP);
                         break;
@@ -178,13 +178,13 @@ public class GpsOutSideLayout extends RelativeLayout {
                         // Type 1 in landscape fills the height minus a 22 dp top and 72 dp bottom
                         // margin, centred only horizontally, so the panel sits above the bottom of
                         // the screen.
-                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 260), ViewGroup.LayoutParams.MATCH_PARENT);
+                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), ViewGroup.LayoutParams.MATCH_PARENT);
                         messageLandLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        messageLandLP.setMargins(0,(int) DisplayUtil.dip2px(context, 22),0,(int) DisplayUtil.dip2px(context, 72));
+                        messageLandLP.setMargins(0,DisplayUtil.dip2px(context, 22),0,DisplayUtil.dip2px(context, 72));
                         gpsOutParentView.setLayoutParams(messageLandLP);
 
-                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollLandLP.setMargins((int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 20), (int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 17));
+                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollLandLP.setMargins(DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 20), DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 17));
                         scrollLandLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollLandLP);
                         break;
@@ -202,34 +202,34 @@ public class GpsOutSideLayout extends RelativeLayout {
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
 
-                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 300), (int) DisplayUtil.dip2px(context, 430));
+                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                         messagePortraitLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messagePortraitLP);
 
-                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollPortraitLP.setMargins((int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18));
+                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollPortraitLP.setMargins(DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18));
                         scrollPortraitLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollPortraitLP);
                         break;
                     case Configuration.ORIENTATION_LANDSCAPE:
-                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
+                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), (int) (DeviceUtil.getScreenHeight(context) * 0.7));
                         messageLandLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messageLandLP);
 
-                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollLandLP.setMargins((int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18));
+                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollLandLP.setMargins(DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18));
                         scrollLandLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollLandLP);
                         break;
                 }
             }else if(application.deviceType == 3){
                 // Type 3 ignores orientation and always gets the fixed 300x430 dp panel.
-                RelativeLayout.LayoutParams messageLargeLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 300), (int) DisplayUtil.dip2px(context, 430));
+                RelativeLayout.LayoutParams messageLargeLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 300), DisplayUtil.dip2px(context, 430));
                 messageLargeLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                 gpsOutParentView.setLayoutParams(messageLargeLP);
 
-                RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(-1, -2);
-                scrollPortraitLP.setMargins((int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18), (int) DisplayUtil.dip2px(context, 18));
+                RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                scrollPortraitLP.setMargins(DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18), DisplayUtil.dip2px(context, 18));
                 scrollPortraitLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                 gpsOutScrollView.setLayoutParams(scrollPortraitLP);
             } else {
@@ -238,24 +238,24 @@ public class GpsOutSideLayout extends RelativeLayout {
                 // margins differ slightly from the default-message case.
                 switch (orientation) {
                     case Configuration.ORIENTATION_PORTRAIT:
-                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
+                        RelativeLayout.LayoutParams messagePortraitLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), (int) (DeviceUtil.getScreenHeight(context) * 0.6));
                         messagePortraitLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         gpsOutParentView.setLayoutParams(messagePortraitLP);
 
-                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollPortraitLP.setMargins((int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 17), (int) DisplayUtil.dip2px(context, 15), (int) DisplayUtil.dip2px(context, 17));
+                        RelativeLayout.LayoutParams scrollPortraitLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollPortraitLP.setMargins(DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 17), DisplayUtil.dip2px(context, 15), DisplayUtil.dip2px(context, 17));
                         scrollPortraitLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollPortraitLP);
                         break;
                     case Configuration.ORIENTATION_LANDSCAPE:
-                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams((int) DisplayUtil.dip2px(context, 260), ViewGroup.LayoutParams.MATCH_PARENT);
+                        RelativeLayout.LayoutParams messageLandLP = new RelativeLayout.LayoutParams(DisplayUtil.dip2px(context, 260), ViewGroup.LayoutParams.MATCH_PARENT);
                         messageLandLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                        messageLandLP.setMargins(0,(int) DisplayUtil.dip2px(context, 22),0,(int) DisplayUtil.dip2px(context, 72));
+                        messageLandLP.setMargins(0,DisplayUtil.dip2px(context, 22),0,DisplayUtil.dip2px(context, 72));
                         gpsOutParentView.setLayoutParams(messageLandLP);
 
 
-                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(-1, -2);
-                        scrollLandLP.setMargins((int) DisplayUtil.dip2px(context, 17), (int) DisplayUtil.dip2px(context, 17), (int) DisplayUtil.dip2px(context, 17), (int) DisplayUtil.dip2px(context, 17));
+                        RelativeLayout.LayoutParams scrollLandLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                        scrollLandLP.setMargins(DisplayUtil.dip2px(context, 17), DisplayUtil.dip2px(context, 17), DisplayUtil.dip2px(context, 17), DisplayUtil.dip2px(context, 17));
                         scrollLandLP.addRule(RelativeLayout.BELOW, R.id.gps_out_title);
                         gpsOutScrollView.setLayoutParams(scrollLandLP);
                         break;

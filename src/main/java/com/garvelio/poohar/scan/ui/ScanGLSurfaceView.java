@@ -1,6 +1,7 @@
 package com.garvelio.poohar.scan.ui;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.opengl.GLSurfaceView;
@@ -348,22 +349,22 @@ public class ScanGLSurfaceView extends GLSurfaceView {
 				float deltaX=0;
 				float deltaY=0;
 				// Screen axes are remapped by orientation code so the drag turns the model the
-				// same way it looks on screen. For example, with code 0 a drag of +10 in y gives
+				// same way it looks on screen. For example, in landscape a drag of +10 in y gives
 				// deltaX +10.
 				switch (scanOrientationEventListener.orientation){
-					case 0:
+					case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
 						deltaX = event.getY() - startPoint.y;
 						deltaY = -event.getX() + startPoint.x;
 						break;
-					case 8:
+					case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
 						deltaX = -event.getY() + startPoint.y;
 						deltaY = event.getX() - startPoint.x;
 						break;
-					case 9:
+					case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
 						deltaX = -event.getX() + startPoint.x;
 						deltaY = -event.getY() + startPoint.y;
 						break;
-					case 1:
+					case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
 						deltaX = event.getX() - startPoint.x;
 						deltaY = event.getY() - startPoint.y;
 						break;

@@ -169,7 +169,7 @@ public class TextLayout extends RelativeLayout {
                         scrollViewLP.addRule(RelativeLayout.CENTER_IN_PARENT);
                         scrollView.setLayoutParams(scrollViewLP);
                     } else {  // 非水平显示
-                        LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+                        LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                         scrollView.setLayoutParams(scrollLayoutParams);
                     }
@@ -366,14 +366,14 @@ public class TextLayout extends RelativeLayout {
         if (isFullScreen) {  // 在全屏状态下
             // Full screen in portrait fills the parent. The rotated cases size the box explicitly
             // instead.
-            LayoutParams aroLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             aroLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextLayout.this.setLayoutParams(aroLayoutParams);
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         } else {
-            LayoutParams aroLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             // In portrait there is no rotation, so the text height is compared with the screen
             // height. With 1920 the cap is 1280.
             if (textViewHeight < (screenHeight * 2 / 3)) {
@@ -393,7 +393,7 @@ public class TextLayout extends RelativeLayout {
                 aroLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TextLayout.this.setLayoutParams(aroLayoutParams);
             }
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         }
@@ -406,14 +406,14 @@ public class TextLayout extends RelativeLayout {
 
         // 设置布局的宽和高
         if (isFullScreen) {  // 在全屏状态下
-            LayoutParams aroLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             aroLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             TextLayout.this.setLayoutParams(aroLayoutParams);
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         } else {
-            LayoutParams aroLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (textViewHeight < (screenHeight * 2 / 3)) {
                 aroLayoutParams.height = textViewHeight;  // 布局的高度
                 aroLayoutParams.width = screenWidth - DisplayUtil.dip2px(context, 20);  // 布局的宽度
@@ -429,7 +429,7 @@ public class TextLayout extends RelativeLayout {
                 aroLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 TextLayout.this.setLayoutParams(aroLayoutParams);
             }
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         }
@@ -447,11 +447,11 @@ public class TextLayout extends RelativeLayout {
             // stay centred. For a 1080x1920 screen the left margin is 1080 - 1920 = -840.
             aroLayoutParams.setMargins(-screenHeight + screenWidth, 0, 0, 0);
             TextLayout.this.setLayoutParams(aroLayoutParams);
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         } else {
-            LayoutParams aroLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             if (textViewHeight < (screenWidth * 2 / 3)) {  // TextView是否在指定的高度之内
                 // The sizes are stored so that hide can give the scroll view the same box before
@@ -469,7 +469,7 @@ public class TextLayout extends RelativeLayout {
                 // shifts it the other way because its rotation is the opposite.
                 setTranslationX(-DisplayUtil.dip2px(context, 20));  // 偏移
             }
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         }
@@ -487,11 +487,11 @@ public class TextLayout extends RelativeLayout {
             // leaves the same box to re-centre.
             aroLayoutParams.setMargins(-screenHeight + screenWidth, 0, 0, 0);
             TextLayout.this.setLayoutParams(aroLayoutParams);
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         } else {
-            LayoutParams aroLayoutParams = new LayoutParams(-2, -2);
+            LayoutParams aroLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
             if (textViewHeight < (screenWidth * 2 / 3)) {
                 scrollViewWidth = aroLayoutParams.width = (screenHeight * 2 / 3);
@@ -505,7 +505,7 @@ public class TextLayout extends RelativeLayout {
                 TextLayout.this.setLayoutParams(aroLayoutParams);
                 setTranslationX(DisplayUtil.dip2px(context, 20));  // 偏移
             }
-            LayoutParams scrollLayoutParams = new LayoutParams(-1, -1);
+            LayoutParams scrollLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             scrollLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             scrollView.setLayoutParams(scrollLayoutParams);
         }
