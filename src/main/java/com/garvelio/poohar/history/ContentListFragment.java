@@ -3,6 +3,7 @@ package com.garvelio.poohar.history;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.TextUtils;
@@ -287,7 +288,7 @@ public class ContentListFragment extends ListFragment {
 								ContentListFragment.this.dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
@@ -333,7 +334,7 @@ public class ContentListFragment extends ListFragment {
 							}
 						}
 
-					}, -1);
+					}, Color.WHITE);
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
@@ -367,7 +368,7 @@ public class ContentListFragment extends ListFragment {
 							}
 						}
 
-					}, -1);
+					}, Color.WHITE);
 
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override

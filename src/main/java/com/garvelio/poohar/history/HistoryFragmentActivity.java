@@ -3,6 +3,7 @@ package com.garvelio.poohar.history;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -238,7 +239,7 @@ public class HistoryFragmentActivity extends BaseFragmentActivity implements Bot
 						public void onClick(DialogInterface d, int which) {
 							dismissDialog();
 						}
-					}, -1);
+					}, Color.WHITE);
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {

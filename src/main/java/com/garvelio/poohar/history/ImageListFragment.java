@@ -3,6 +3,7 @@ package com.garvelio.poohar.history;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.text.TextUtils;
@@ -223,7 +224,7 @@ public class ImageListFragment extends ListFragment {
 								dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
@@ -260,7 +261,7 @@ public class ImageListFragment extends ListFragment {
 								dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			dialog.setOnKeyListener(new Dialog.OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {

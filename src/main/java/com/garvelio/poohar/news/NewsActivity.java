@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -106,7 +107,7 @@ public class NewsActivity extends BaseActivity implements IOnScrollListner {
             @Override
             public void onClick(View v) {
                 scanIV.setBackgroundResource(R.drawable.uitabbar_icon_scan_selected2x);
-                scanTV.setTextColor(-1);
+                scanTV.setTextColor(Color.WHITE);
                 // The scan tab simply closes this screen without animation, returning to whatever
                 // activity started it.
                 finish();
@@ -390,7 +391,7 @@ public class NewsActivity extends BaseActivity implements IOnScrollListner {
                     finish();
                     overridePendingTransition(0, 0);
                 }
-            }, - 1);
+            }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {

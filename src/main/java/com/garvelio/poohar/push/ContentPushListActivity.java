@@ -414,7 +414,7 @@ public class ContentPushListActivity extends BaseActivity implements BottomBar.O
                             finish();
                             overridePendingTransition(0, 0);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
@@ -450,7 +450,7 @@ public class ContentPushListActivity extends BaseActivity implements BottomBar.O
                             finish();
                             overridePendingTransition(0, 0);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {

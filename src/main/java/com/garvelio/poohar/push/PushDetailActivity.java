@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -358,7 +359,7 @@ public class PushDetailActivity extends BaseActivity implements
                             finish();
                             overridePendingTransition(0, 0);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -403,7 +404,7 @@ public class PushDetailActivity extends BaseActivity implements
                                     finish();
                                     overridePendingTransition(0, 0);
                                 }
-                            }, -1);
+                            }, Color.WHITE);
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

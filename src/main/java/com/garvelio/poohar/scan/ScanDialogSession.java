@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -154,7 +155,7 @@ public final class ScanDialogSession {
                             // back key below.
                             System.exit(0);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -208,7 +209,7 @@ public final class ScanDialogSession {
                                 showDownloadVideoNoNetwork();
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -258,7 +259,7 @@ public final class ScanDialogSession {
                                 showDownloadVideoNoNetwork();
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -300,7 +301,7 @@ public final class ScanDialogSession {
                                 ScanDialogSession.this.dialog = null;
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -340,7 +341,7 @@ public final class ScanDialogSession {
                             // Both ok and back exit with status 1.
                             System.exit(1);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -384,7 +385,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -424,7 +425,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -468,7 +469,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -512,7 +513,7 @@ public final class ScanDialogSession {
                                     }
                                     activity.enterScanMode();
                                 }
-                            }, -1);
+                            }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -555,7 +556,7 @@ public final class ScanDialogSession {
                                         ScanDialogSession.this.dialog = null;
                                     }
                                 }
-                            }, -1);
+                            }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -593,7 +594,7 @@ public final class ScanDialogSession {
                                 ScanDialogSession.this.dialog = null;
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -629,7 +630,7 @@ public final class ScanDialogSession {
                                 ScanDialogSession.this.dialog = null;
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -668,7 +669,7 @@ public final class ScanDialogSession {
                                         ScanDialogSession.this.dialog = null;
                                     }
                                 }
-                            }, -1);
+                            }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -706,7 +707,7 @@ public final class ScanDialogSession {
                                         ScanDialogSession.this.dialog = null;
                                     }
                                 }
-                            }, -1);
+                            }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -746,7 +747,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -789,7 +790,7 @@ public final class ScanDialogSession {
                             // are the general IO exception strings.
                             System.exit(0);
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -833,7 +834,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -875,7 +876,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -914,7 +915,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -956,7 +957,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -998,7 +999,7 @@ public final class ScanDialogSession {
                             activity.exitContentMode(false);
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -1069,7 +1070,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -1146,7 +1147,7 @@ public final class ScanDialogSession {
                                 ScanDialogSession.this.dialog = null;
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -1206,7 +1207,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -1278,7 +1279,7 @@ public final class ScanDialogSession {
                                 ScanDialogSession.this.dialog = null;
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -1424,7 +1425,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override
@@ -1462,7 +1463,7 @@ public final class ScanDialogSession {
                             }
                             activity.enterScanMode();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
                 @Override

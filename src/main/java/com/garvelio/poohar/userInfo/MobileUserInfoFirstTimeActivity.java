@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnKeyListener;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -323,7 +324,7 @@ public class MobileUserInfoFirstTimeActivity extends Activity {
 							MobileUserInfoFirstTimeActivity.this.dialog = null;
 						}
 					}
-				}, view, -1);
+				}, view, Color.WHITE);
 		dialog.setOnKeyListener(new OnKeyListener() {
 			
 			@Override
@@ -374,7 +375,7 @@ public class MobileUserInfoFirstTimeActivity extends Activity {
 								MobileUserInfoFirstTimeActivity.this.dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			dialog.setOnKeyListener(new OnKeyListener() {
 				
 				@Override

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -303,7 +304,7 @@ public class PadUserInfoFirstTimeActivity extends Activity {
 							PadUserInfoFirstTimeActivity.this.dialog = null;
 						}
 					}
-				}, view, -1);
+				}, view, Color.WHITE);
 		PadUserInfoFirstTimeActivity.this.dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override
@@ -359,7 +360,7 @@ public class PadUserInfoFirstTimeActivity extends Activity {
 								PadUserInfoFirstTimeActivity.this.dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			PadUserInfoFirstTimeActivity.this.dialog
 					.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

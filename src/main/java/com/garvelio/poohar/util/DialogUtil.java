@@ -11,7 +11,7 @@ import android.view.View;
 
 /**
  * Builds the app's dialogs; the caller shows them. A null title gives a dialog without one; the
- * message is drawn in textColor (callers pass -1, white).
+ * message is drawn in textColor (callers pass Color.WHITE).
  */
 public class DialogUtil {
 

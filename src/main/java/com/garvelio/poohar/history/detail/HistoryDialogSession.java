@@ -3,6 +3,7 @@ package com.garvelio.poohar.history.detail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 
 import com.garvelio.poohar.R;
 import com.garvelio.poohar.util.DialogUtil;
@@ -59,7 +60,7 @@ public final class HistoryDialogSession {
                         public void onClick(DialogInterface d, int which) {
                             d.dismiss();
                         }
-                    }, -1);
+                    }, Color.WHITE);
             // OK and back both end here, so the next load error can show its dialog
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override

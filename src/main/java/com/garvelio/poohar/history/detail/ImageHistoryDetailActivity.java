@@ -3,6 +3,7 @@ package com.garvelio.poohar.history.detail;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -170,7 +171,7 @@ public class ImageHistoryDetailActivity extends BaseActivity implements BottomBa
                             dialog.dismiss();
                             dialog = null;
                         }
-                    }, -1);
+                    }, Color.WHITE);
             dialog.show();
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -495,7 +496,7 @@ public class VideoHistoryDetailActivity extends BaseActivity implements BottomBa
                                 showNoNetworkDialog();
                             }
                         }
-                    }, -1);
+                    }, Color.WHITE);
 
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 

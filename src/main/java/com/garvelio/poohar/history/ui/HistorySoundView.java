@@ -3,6 +3,7 @@ package com.garvelio.poohar.history.ui;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -599,7 +600,7 @@ public class HistorySoundView extends RelativeLayout {
                         load();
                     }
                 }
-            ,-1);
+            ,Color.WHITE);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {

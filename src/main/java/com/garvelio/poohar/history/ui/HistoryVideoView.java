@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -226,7 +227,7 @@ public class HistoryVideoView extends RelativeLayout {
 									videoView.stopPlayback();
 									videoView.setVideoURI(Uri.parse(videoUrl));
 								}
-							}, -1);
+							}, Color.WHITE);
 					dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 						@Override

@@ -3,6 +3,7 @@ package com.garvelio.poohar.setting.mobile;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -238,7 +239,7 @@ public class LanguageActivity extends BaseActivity implements BottomBar.OnBotton
                         dialog = null;
                     }
                 }
-            }, -1);
+            }, Color.WHITE);
 
             // Back is handled like "No": the buttons revert to the stored language. Returning true
             // consumes the key so the dialog's default cancel does not also run.

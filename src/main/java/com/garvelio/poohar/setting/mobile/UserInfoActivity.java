@@ -351,7 +351,7 @@ public class UserInfoActivity extends BaseActivity implements
 							UserInfoActivity.this.dialog = null;
 						}
 					}
-				}, view, -1);
+				}, view, Color.WHITE);
 		dialog.setOnKeyListener(new OnKeyListener() {
 
 			@Override
@@ -471,7 +471,7 @@ public class UserInfoActivity extends BaseActivity implements
 								UserInfoActivity.this.dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			dialog.setOnKeyListener(new OnKeyListener() {
 
 				@Override

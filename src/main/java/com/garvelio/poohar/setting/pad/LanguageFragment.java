@@ -2,6 +2,7 @@ package com.garvelio.poohar.setting.pad;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -329,7 +330,7 @@ public class LanguageFragment extends Fragment {
 								LanguageFragment.this.dialog = null;
 							}
 						}
-					}, -1);
+					}, Color.WHITE);
 			
 			dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				

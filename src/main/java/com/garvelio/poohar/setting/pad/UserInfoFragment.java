@@ -302,7 +302,7 @@ public class UserInfoFragment extends Fragment {
 							dialog = null;
                     	}
 					}
-				}, view,-1);
+				}, view,Color.WHITE);
         dialog.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode,
@@ -353,7 +353,7 @@ public class UserInfoFragment extends Fragment {
 	            				UserInfoFragment.this.dialog = null;
 	            			}
 						}
-					},-1);
+					},Color.WHITE);
 			dialog.setOnKeyListener(new OnKeyListener() {
 				@Override
 				public boolean onKey(DialogInterface dialog, int keyCode,
