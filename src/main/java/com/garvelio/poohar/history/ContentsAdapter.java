@@ -816,8 +816,7 @@ public class ContentsAdapter extends BaseListAdapter {
 					// 最大行の末尾位置を取得
 					int lineEndIndex = viewHolder.coverTV.getLayout().getLineEnd(maxLineCount - 1);
 					// ...追加
-					StringBuilder s = new StringBuilder(viewHolder.coverTV.getText().subSequence(0, (lineEndIndex - 3)));
-					String text = s + "...";
+					String text = viewHolder.coverTV.getText().subSequence(0, lineEndIndex - 3) + "...";
 					viewHolder.coverTV.setText(text);
 				}
 				// The listener removes itself so the truncated text is not truncated again on

@@ -188,8 +188,7 @@ public class ImageListAdapter extends BaseListAdapter {
 			}
 			if (linkContentTV != null) {
 				linkContentTV.setVisibility(View.VISIBLE);
-				String encode = TextUtil.encode(linkAddress);
-				linkContentTV.setText(encode);
+				linkContentTV.setText(TextUtil.encode(linkAddress));
 				setLinkOnClickListener(linkContentTV, aroInfo, snapshot, itemView, deleteFlagIV, coverMask);
 			}
 		}

@@ -43,8 +43,7 @@ public class DownloadSoundThumnailTask extends AsyncTask<Void, Integer, Bitmap> 
 		
 		// Yields null if the download failed or was cancelled, and onPostExecute then skips the
 		// layout.
-		Bitmap b = BitmapFactory.decodeFile(path);
-		return b;
+		return BitmapFactory.decodeFile(path);
 	}
 	@Override
 	protected void onPostExecute(Bitmap result) {

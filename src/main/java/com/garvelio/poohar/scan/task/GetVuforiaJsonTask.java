@@ -124,9 +124,9 @@ public class GetVuforiaJsonTask extends AsyncTask<Void, Integer, Boolean>{
 					// llr is expected as "lat,lon,radius"; a missing part, a bad number or a null
 					// location lands in the catch and returns 0.
 					String[] llrs = llr.split(",");
-					webLat = Double.valueOf(llrs[0].toString());
-					webLon = Double.valueOf(llrs[1].toString());
-					radius = Double.valueOf(llrs[2].toString());
+					webLat = Double.valueOf(llrs[0]);
+					webLon = Double.valueOf(llrs[1]);
+					radius = Double.valueOf(llrs[2]);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return 0;

@@ -184,8 +184,7 @@ public class Load3DModelTask extends AsyncTask<Void, Integer, Boolean> implement
         scanHandler.sendEmptyMessage(6);
         String objFileName = null;
 
-        File unzipfoldPath = new File(unzipFoldPath);
-        File[] files = unzipfoldPath.listFiles();
+        File[] files = new File(unzipFoldPath).listFiles();
         // listFiles returns null if the folder is missing or unreadable. The first name that
         // contains ".obj" after position 0 is taken, and objFileName stays null when none matches.
         for (File f : files) {

@@ -56,8 +56,7 @@ public class LoadPluralImageTask extends AsyncTask<Void, Integer, Boolean> imple
 
         InputStream back = null;
         try {
-            String name = imagePathList.get(0);
-            back = new FileInputStream(name);
+            back = new FileInputStream(imagePathList.get(0));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }

@@ -128,8 +128,7 @@ public class TextLayout extends RelativeLayout {
         } else {
             // &amp; is replaced last, so "&amp;lt;" becomes "&lt;" and not "<". Each entity is
             // decoded only once. Null and empty text both give an empty TextView.
-            String s = text.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&");
-            textView.setText(s);
+            textView.setText(text.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&"));
         }
         this.orientation = orientation;
         ViewTreeObserver viewTreeObserver = textView.getViewTreeObserver();
