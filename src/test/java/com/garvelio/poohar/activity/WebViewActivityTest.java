@@ -41,7 +41,7 @@ public class WebViewActivityTest {
     public void linkIsShownAndShared() {
         String link = "http://localhost:8733/page.html";
         WebViewActivity browser = openLink(link);
-        WebView webView = (WebView) browser.findViewById(R.id.webview);
+        WebView webView = browser.findViewById(R.id.webview);
         assertEquals(link, shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.VISIBLE, browser.findViewById(R.id.webview_progress_bar).getVisibility());
 

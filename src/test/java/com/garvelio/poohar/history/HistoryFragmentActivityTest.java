@@ -267,7 +267,7 @@ public class HistoryFragmentActivityTest {
         HistoryFragmentActivity activity = open();
         ListView listView = list(activity);
         View row = listView.getChildAt(0);
-        TextView badge = (TextView) row.findViewById(R.id.push_num_tv);
+        TextView badge = row.findViewById(R.id.push_num_tv);
         assertEquals(View.GONE, badge.getVisibility());
         row.findViewById(R.id.push_bell_button).performClick();
 

@@ -107,7 +107,7 @@ public class HistoryDetailTest {
         serve(data, aro.aroId, aro.aroName, aro.aroType, "2026-01-01 00:00:00");
         final HistoryFragmentActivity history = Robolectric.buildActivity(HistoryFragmentActivity.class).setup().get();
         waitFor(() -> history.contents != null);
-        ListView listView = (ListView) history.findViewById(R.id.item_detail_container).findViewById(android.R.id.list);
+        ListView listView = history.findViewById(R.id.item_detail_container).findViewById(android.R.id.list);
         listView.performItemClick(listView.getChildAt(0), 0, 0);
         Intent intent = shadowOf(history).getNextStartedActivityForResult().intent;
         assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -127,7 +127,7 @@ public class HistoryDetailTest {
         image(new File(data, "media/i.png"), 40);
         final ImageHistoryDetailActivity activity = openFromRow(aro("i1", "Picture", "4", "http://localhost:8733/media/i.png"),
                 ImageHistoryDetailActivity.class);
-        final ImageView imageView = (ImageView) activity.findViewById(R.id.thum_image_view);
+        final ImageView imageView = activity.findViewById(R.id.thum_image_view);
         waitFor(() -> imageView.getVisibility() == View.VISIBLE);
         assertEquals(40, ((BitmapDrawable) imageView.getDrawable()).getBitmap().getWidth());
         assertEquals("Picture", ((TextView) activity.findViewById(R.id.tv_content_name)).getText().toString());
@@ -141,7 +141,7 @@ public class HistoryDetailTest {
         AroInfo aro = aro("p1", "Pictures", "4", "http://localhost:8733/media/p/p1.png");
         aro.imageNames = "p1.png,p2.png";
         final PluralImageHistoryDetailActivity activity = openFromRow(aro, PluralImageHistoryDetailActivity.class);
-        final ViewPager pager = (ViewPager) activity.findViewById(R.id.plural_image_viewpager);
+        final ViewPager pager = activity.findViewById(R.id.plural_image_viewpager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE);
         assertEquals(2, pager.getAdapter().getCount());
         ImageView second = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(activity), 1);
@@ -196,7 +196,7 @@ public class HistoryDetailTest {
     public void videoDetailLoadsTheContentsVideo() throws Exception {
         VideoHistoryDetailActivity activity = openFromRow(aro("v1", "Clip", "100", "http://localhost:8733/media/v.mp4"),
                 VideoHistoryDetailActivity.class);
-        VideoView videoView = (VideoView) activity.findViewById(R.id.mVideoView);
+        VideoView videoView = activity.findViewById(R.id.mVideoView);
         assertEquals("http://localhost:8733/media/v.mp4", shadowOf(videoView).getVideoURIString());
         assertEquals("Clip", ((TextView) activity.findViewById(R.id.tv_content_name)).getText().toString());
         // full screen: the activity asks for landscape, the device turns, the video goes on where it was
