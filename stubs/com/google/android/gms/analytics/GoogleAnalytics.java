@@ -26,12 +26,4 @@ public class GoogleAnalytics {
     public Tracker newTracker(String trackingId) {
         return new Tracker(trackingId);
     }
-
-    public static class Logger {
-        public int logLevel;
-
-        public void setLogLevel(int level) {
-            logLevel = level;
-        }
-    }
 }
