@@ -24,7 +24,7 @@ public class TaskManager {
 
     private ITaskController taskController;
 
-    private volatile boolean isRunning;
+    private boolean isRunning;
 
     public synchronized void addTask(ITaskController task) {
 	if (executorService == null) {
@@ -44,6 +44,7 @@ public class TaskManager {
 	// A new worker is submitted only when none is draining the queue; otherwise the running loop
 	// takes up the new task.
 	if (!isRunning && !executorService.isShutdown()) {
+	    isRunning = true;
 	    executorService.submit(new DoTask());
 	}
     }
@@ -51,19 +52,6 @@ public class TaskManager {
     private Boolean isAvailable() {
 	// With MAX_TASK_NUMBER 1, work may start while activeTaskNumber is 0 or 1.
 	return activeTaskNumber <= MAX_TASK_NUMBER ? true : false;
-    }
-
-    private synchronized boolean continueDraining() {
-	if (tasks == null || tasks.isEmpty()) {
-	    isRunning = false;
-	    return false;
-	}
-	return true;
-    }
-
-    private synchronized ITaskController pollTask() {
-	taskController = tasks == null ? null : tasks.poll();
-	return taskController;
     }
 
     public synchronized void stop() {
@@ -83,26 +71,33 @@ public class TaskManager {
 	}
 
 	activeTaskNumber = 0;
+	isRunning = false;
     }
 
     private class DoTask implements Runnable {
 
 	public void run() {
-	    isRunning = true;
-	    try {
-		// Drains the queue in order; each task runs to completion before the next is polled.
-		while (continueDraining()) {
+	    // Drains the queue in order; each task runs to completion before the next is polled.
+	    while (true) {
+		ITaskController current = null;
+		synchronized (TaskManager.this) {
+		    if (Thread.currentThread().isInterrupted()) {
+			return;
+		    }
+		    if (tasks == null || tasks.isEmpty()) {
+			isRunning = false;
+			return;
+		    }
 		    if (isAvailable()) {
-			ITaskController current = pollTask();
-			if (current != null) {
-			    activeTaskNumber++;
-			    current.executeAction();
-			    activeTaskNumber--;
-			}
+			current = tasks.poll();
+			taskController = current;
 		    }
 		}
-	    } finally {
-		isRunning = false;
+		if (current != null) {
+		    activeTaskNumber++;
+		    current.executeAction();
+		    activeTaskNumber--;
+		}
 	    }
 	}
 
