@@ -15,6 +15,8 @@ import com.bravano.findar.ui.scan.MainActivity;
 import com.bravano.findar.util.DeviceUtil;
 import com.bravano.findarsdk.constants.FARSDK;
 
+import org.greenrobot.greendao.database.Database;
+
 /**
  * The static fields are set in onCreate, so they only hold values once the application has
  * started.
@@ -46,10 +48,14 @@ public class AppApplication extends MultiDexApplication {
     }
 
     private void initGreenDao() {
-        // This uses greenDAO's development helper, which drops and recreates its tables on a
-        // schema upgrade. The "findar-db" file is separate from the "cocoar2" database that
-        // BaseDao opens.
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "findar-db", null);
+        // On a schema upgrade the stored rows stay; only tables that are new are created. The
+        // "findar-db" file is separate from the "cocoar2" database that BaseDao opens.
+        DaoMaster.OpenHelper helper = new DaoMaster.OpenHelper(this, "findar-db", null) {
+            @Override
+            public void onUpgrade(Database db, int oldVersion, int newVersion) {
+                DaoMaster.createAllTables(db, true);
+            }
+        };
         SQLiteDatabase db = helper.getWritableDatabase();
         DaoMaster daoMaster = new DaoMaster(db);
         daoSession = daoMaster.newSession();
