@@ -32,9 +32,10 @@ public class GpsInfo {
 
 	/**
 	 * The listener does nothing; it exists only so the providers keep producing fixes that
-	 * getLastKnownLocation can return.
+	 * getLastKnownLocation can return. Each GpsInfo registers this one listener again, and
+	 * ScanActivity removes it when it is destroyed.
 	 */
-	private final LocationListener locationListener = new LocationListener() {
+	public static final LocationListener locationListener = new LocationListener() {
 		@Override
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 		}

@@ -32,6 +32,7 @@ import com.garvelio.poohar.dao.AroDao;
 import com.garvelio.poohar.dao.SnapshotDao;
 import com.garvelio.poohar.entity.AppInfo;
 import com.garvelio.poohar.entity.AroInfo;
+import com.garvelio.poohar.entity.GpsInfo;
 import com.garvelio.poohar.entity.PushInfo;
 import com.garvelio.poohar.entity.SettingInfo;
 import com.garvelio.poohar.entity.UserInfo;
@@ -364,6 +365,7 @@ public class ScanActivity extends Activity implements ScanController,
 		super.onDestroy();
 		deinitScreenReceiver();
 		unRegisterNewPushBroadcastReceiver();
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(GpsInfo.locationListener);
 		// Teardown runs only when the app is no longer in the foreground. A destroy while another
 		// of its screens is showing keeps AR, tasks, the video player and the DAOs alive.
 		if (!AppUtil.isAppOnForeground(this.getApplicationContext())) {

@@ -258,6 +258,9 @@ public class ScanActivityTest {
 		waitForScanning();
 		waitFor(() -> activity.state == 6);
 		assertEquals("Near the station", ((TextView) activity.findViewById(R.id.textViewDisplay)).getText().toString());
+		// closing the scan screen ends the location updates that the GPS checks asked for
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
