@@ -365,7 +365,10 @@ public class ScanActivity extends Activity implements ScanController,
 		super.onDestroy();
 		deinitScreenReceiver();
 		unRegisterNewPushBroadcastReceiver();
-		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(GpsInfo.locationListener);
+		// Null only in the launcher copy that finished at once; it leaves the running screen's listener.
+		if (locationManager != null) {
+			locationManager.removeUpdates(GpsInfo.locationListener);
+		}
 		// Teardown runs only when the app is no longer in the foreground. A destroy while another
 		// of its screens is showing keeps AR, tasks, the video player and the DAOs alive.
 		if (!AppUtil.isAppOnForeground(this.getApplicationContext())) {
